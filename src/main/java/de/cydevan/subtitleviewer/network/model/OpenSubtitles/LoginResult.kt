@@ -1,0 +1,5 @@
+package de.cydevan.subtitleviewer.network.model.OpenSubtitles
+
+class LoginResult {
+    var token: String? = null
+}
