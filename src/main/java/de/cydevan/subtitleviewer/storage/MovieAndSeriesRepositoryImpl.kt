@@ -34,18 +34,19 @@ class MovieAndSeriesRepositoryImpl(cacheDir: File) : MovieAndSeriesRepository {
       if (response != null && !call.isCanceled) {
         if (response.isSuccessful) {
           if (response.body() != null && response.body().results != null && response.body().results!!.size != 0) {
+            var relevance = 0
             for (result: TmdbSearchResponse.Result in response.body().results!!) {
               // A person is never reported itself; each title in its knownFor list is reported
               // instead. A person with a null knownFor lands in the RuntimeException branch.
               if (result.type == TmdbSearchResponse.Result.Type.person) {
                 for (subResult: TmdbSearchResponse.Result in result.knownFor!!) {
                   getSuggestionsCallback.onSuggestionRetrieved(
-                      SuggestionConverter.convertSuggestion(subResult)
+                      SuggestionConverter.convertSuggestion(subResult, relevance++)
                   )
                 }
               } else {
                 getSuggestionsCallback.onSuggestionRetrieved(
-                    SuggestionConverter.convertSuggestion(result)
+                    SuggestionConverter.convertSuggestion(result, relevance++)
                 )
               }
             }

@@ -35,7 +35,7 @@ class SettingsRepositoryImpl(context: Context) : SettingsRepository {
   private val KEY_SELECTED_SUBTITLE_INDEX = "selected_subtitle_index"
   private val KEY_ADS_REMOVED_UNTIL = "ads_removed_until"
 
-  override fun getLanguage(): Language {
+  override val language: Language get() {
     val name = preferences.getString(KEY_LANGUAGE, null)
     if (name != null) {
       val language = Language.getLanguageForName(name)
@@ -51,27 +51,28 @@ class SettingsRepositoryImpl(context: Context) : SettingsRepository {
     return language
   }
 
-  override fun getAutomaticPausing(): Boolean {
+  override val automaticPausing: Boolean get() {
     return preferences.getBoolean(KEY_AUTOMATIC_PAUSING, false)
   }
 
-  override fun getShowPreviousSubs(): Boolean {
+  override val showPreviousSubs: Boolean get() {
     return preferences.getBoolean(KEY_SHOW_PREVIOUS_SUBS, true)
   }
 
-  override fun getShowFutureSubs(): Boolean {
+  override val showFutureSubs: Boolean get() {
     return preferences.getBoolean(KEY_SHOW_FUTURE_SUBS, false)
   }
 
-  override fun getSmoothScroll(): Boolean {
+  override val smoothScroll: Boolean get() {
     return preferences.getBoolean(KEY_SMOOTH_SCROLL, true)
   }
 
-  override fun getTts(): Boolean {
+  override val tts: Boolean get() {
     return preferences.getBoolean(KEY_TTS, false)
   }
 
-  override fun getBrightness(): Float {
+  override var brightness: Float
+    get() {
     var brightness = 1.0f
     try {
       brightness = preferences.getFloat(KEY_BRIGHTNESS, 1f)
@@ -81,25 +82,24 @@ class SettingsRepositoryImpl(context: Context) : SettingsRepository {
 
     return brightness
   }
-
-  override fun setBrightness(brightness: Float) {
+    set(brightness) {
     preferences.edit().putFloat(KEY_BRIGHTNESS, brightness).apply()
   }
 
-  override fun getFontSize(): Int {
+  override var fontSize: Int
+    get() {
     return preferences.getInt(KEY_FONT_SIZE, 12)
   }
-
-  override fun setFontSize(fontSize: Int) {
+    set(fontSize) {
     preferences.edit().putInt(KEY_FONT_SIZE, fontSize).apply()
   }
 
   private fun getSystemLanguage(): Language {
-    var language: Language = Language.default
+    var language: Language = Language.getDefault()
     try {
       val locale = Locale.getDefault()
       val languageIso639_1 = locale.language
-      // An empty language code or one with no matching Language leaves Language.default.
+      // An empty language code or one with no matching Language leaves the default language.
       if (languageIso639_1.length > 0) {
         val newLanguage = Language.getLanguageForIso639_1(languageIso639_1)
         if (newLanguage != null)
@@ -178,7 +178,7 @@ class SettingsRepositoryImpl(context: Context) : SettingsRepository {
         .apply()
   }
 
-  override fun getShouldShowAds(): Boolean {
+  override val shouldShowAds: Boolean get() {
     val today = Date()
     return (!preferences.contains(KEY_ADS_REMOVED_UNTIL)
         // show ad, if date of KEY_ADS_REMOVED_UNTIL lies in past

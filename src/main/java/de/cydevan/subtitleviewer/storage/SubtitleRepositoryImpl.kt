@@ -18,7 +18,10 @@ import de.cydevan.subtitleviewer.network.clients.TmdbClient
 
 import java.io.IOException
 
-class SubtitleRepositoryImpl(context: Context) : SubtitleRepository {
+import org.androidannotations.annotations.EBean
+
+@EBean
+open class SubtitleRepositoryImpl(context: Context) : SubtitleRepository {
     private val tmdbService
             = TmdbClient.service(context.cacheDir)
 

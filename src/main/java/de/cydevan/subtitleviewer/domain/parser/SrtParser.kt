@@ -79,8 +79,8 @@ class SrtParser : Parser {
                 }
                 subs.add(Sub(
                         id = index,
-                        timeStart = start.time,
-                        timeEnd = to?.time ?: start.time,
+                        startTimeMillis = start.time,
+                        endTimeMillis = to?.time ?: start.time,
                         content = content.toString()
                 ))
                 // Ids count parsed blocks in order and ignore the numbers written in the file.

@@ -9,18 +9,22 @@ object SuggestionConverter {
     /**
      * Any type other than movie maps to Tv. Missing text fields become empty strings, but image
      * URLs stay null. A release date shorter than four characters gives an empty year. Poster and
-     * thumbnail share the same w300 URL.
+     * thumbnail share the same w300 URL. The relevance is the result's place in TMDB's answer,
+     * which comes ordered by relevance.
      */
-    fun convertSuggestion(result: TmdbSearchResponse.Result) =
+    fun convertSuggestion(result: TmdbSearchResponse.Result, relevance: Int) =
         Suggestion(
             if (result.type == TmdbSearchResponse.Result.Type.movie) Suggestion.Type.Movie else Suggestion.Type.Tv,
-            id = result.id,
-            title = result.title ?: "",
+            imdbId = null,
+            tmdbId = result.id,
+            name = result.title ?: "",
             year = result.releaseDate?.run { if (length >= 4) substring(0, 4) else "" } ?: "",
-            overview = result.overview ?: "",
+            plot = result.overview ?: "",
             posterUrl = result.posterPath?.run { "https://image.tmdb.org/t/p/w300$this" },
-            thumbnailUrl = result.posterPath?.run { "https://image.tmdb.org/t/p/w300$this" },
-            backdropUrl = result.backdropPath?.run { "https://image.tmdb.org/t/p/w500$this" },
-            rating = String.format(Locale.getDefault(), "%.1f/10", result.voteAverage)
+            posterThumbnailUrl = result.posterPath?.run { "https://image.tmdb.org/t/p/w300$this" },
+            bannerUrl = result.backdropPath?.run { "https://image.tmdb.org/t/p/w500$this" },
+            rating = String.format(Locale.getDefault(), "%.1f/10", result.voteAverage),
+            runtime = null,
+            relevance = relevance
         )
 }

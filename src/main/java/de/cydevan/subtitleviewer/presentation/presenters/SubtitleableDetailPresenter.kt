@@ -18,7 +18,7 @@ interface SubtitleableDetailPresenter {
     interface View : BaseView {
         // selectedSubtitleIndex marks which entry of subtitles is preselected.
         fun showSubtitleList(subtitles: List<Subtitle>, selectedSubtitleIndex: Int)
-        fun showNoSubtitlesAvailable(title: String, language: Language)
+        fun showNoSubtitlesAvailable(title: String?, language: Language)
         fun showSubtitlesAvailable()
         fun showAvailableOffline(availableOffline: Boolean)
         fun showDownloadOfflineInProgress(inProgress: Boolean)
@@ -28,7 +28,7 @@ interface SubtitleableDetailPresenter {
         fun showStoragePermissionInfo(firstTime: Boolean)
         fun checkStoragePermission(): Boolean
         fun requireStoragePermission()
-        fun downloadSubtitleFile(title: String, description: String, downloadLink: String)
+        fun downloadSubtitleFile(title: String?, description: String, downloadLink: String)
         fun showAds(show: Boolean);
     }
 

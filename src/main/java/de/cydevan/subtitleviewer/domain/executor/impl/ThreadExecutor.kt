@@ -51,12 +51,11 @@ class ThreadExecutor private constructor() : Executor {
         /**
          * Created on first access; later reads return the same instance.
          */
-        val instance: Executor
-            get() {
-                if (sThreadExecutor == null) {
-                    sThreadExecutor = ThreadExecutor()
-                }
-                return sThreadExecutor as Executor
+        fun getInstance(): Executor {
+            if (sThreadExecutor == null) {
+                sThreadExecutor = ThreadExecutor()
             }
+            return sThreadExecutor as Executor
+        }
     }
 }

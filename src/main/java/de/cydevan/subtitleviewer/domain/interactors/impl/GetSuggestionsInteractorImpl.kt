@@ -41,7 +41,7 @@ class GetSuggestionsInteractorImpl(
 
         AbstractInteractor(threadExecutor, mainThread), GetSuggestionsInteractor, MovieAndSeriesRepository.GetSuggestionsCallback {
 
-    override fun cancel() {
+    public override fun cancel() {
         // Keeps the base class cancellation before the repository is told to stop.
         super.cancel()
         // The repository call runs on a new thread so cancel() returns at once and its caller is

@@ -34,7 +34,7 @@ class ViewSubtitlesPresenterImpl(
     init {
         // Read once at construction, so later changes to the setting only apply to a new
         // presenter.
-        smoothScrollEnabled = this.settingsRepository.getSmoothScroll()
+        smoothScrollEnabled = this.settingsRepository.smoothScroll
     }
 
     override fun openLocalFile(filePath: String) {
@@ -98,33 +98,33 @@ class ViewSubtitlesPresenterImpl(
     override fun onScreenOff() {
         // playPause toggles, so it is only called while playing to make sure the screen turning
         // off never starts playback.
-        if (playSubtitlesInteractor != null && isPlaying && settingsRepository.getAutomaticPausing()) {
+        if (playSubtitlesInteractor != null && isPlaying && settingsRepository.automaticPausing) {
             playSubtitlesInteractor!!.playPause()
         }
     }
 
     override fun onDecreaseBrightnessButtonClicked() {
         // Clamped to the range [0.1, 1] in steps of 0.1, so 0.15 becomes 0.1 rather than 0.05.
-        val brightness = Math.max(0.1f, settingsRepository.getBrightness() - 0.1f)
-        settingsRepository.setBrightness(brightness)
+        val brightness = Math.max(0.1f, settingsRepository.brightness - 0.1f)
+        settingsRepository.brightness = brightness
         view.setBrightness(brightness)
     }
 
     override fun onIncreaseBrightnessButtonClicked() {
-        val brightness = Math.min(1f, settingsRepository.getBrightness() + 0.1f)
-        settingsRepository.setBrightness(brightness)
+        val brightness = Math.min(1f, settingsRepository.brightness + 0.1f)
+        settingsRepository.brightness = brightness
         view.setBrightness(brightness)
     }
 
     override fun onDecreaseFontSizeButtonClicked() {
-        val fontSize = settingsRepository.getFontSize() - 1
-        settingsRepository.setFontSize(fontSize)
+        val fontSize = settingsRepository.fontSize - 1
+        settingsRepository.fontSize = fontSize
         view.setFontSize(fontSize)
     }
 
     override fun onIncreaseFontSizeButtonClicked() {
-        val fontSize = settingsRepository.getFontSize() + 1
-        settingsRepository.setFontSize(fontSize)
+        val fontSize = settingsRepository.fontSize + 1
+        settingsRepository.fontSize = fontSize
         view.setFontSize(fontSize)
     }
 
@@ -175,9 +175,9 @@ class ViewSubtitlesPresenterImpl(
 
         view.showControls(isPlaying)
         view.showSubs(subtitle.subs!!)
-        view.setShowPreviousAndFutureSubs(settingsRepository.getShowPreviousSubs(), settingsRepository.getShowFutureSubs())
-        view.setBrightness(settingsRepository.getBrightness())
-        view.setFontSize(settingsRepository.getFontSize())
+        view.setShowPreviousAndFutureSubs(settingsRepository.showPreviousSubs, settingsRepository.showFutureSubs)
+        view.setBrightness(settingsRepository.brightness)
+        view.setFontSize(settingsRepository.fontSize)
         view.hideProgress()
     }
 
@@ -216,16 +216,16 @@ class ViewSubtitlesPresenterImpl(
     private fun updateShowPreviousAndFutureSubs() {
         // Previous and future subs are always shown while paused or while the user has scrolled
         // away. The user's settings only take effect while playing and following the active sub.
-        view.setShowPreviousAndFutureSubs(!isPlaying || isOutOfFocus || settingsRepository.getShowPreviousSubs(),
-                !isPlaying || isOutOfFocus || settingsRepository.getShowFutureSubs())
+        view.setShowPreviousAndFutureSubs(!isPlaying || isOutOfFocus || settingsRepository.showPreviousSubs,
+                !isPlaying || isOutOfFocus || settingsRepository.showFutureSubs)
     }
 
     //Search
     private var searchResults: List<Sub>? = null
     private var currentSearchResultPosition: Int = 0
 
-    override fun onSearchQueryChange(query: String) {
-        if (query.isNotEmpty() && subs != null) {
+    override fun onSearchQueryChange(query: String?) {
+        if (!query.isNullOrEmpty() && subs != null) {
             searchResults = subs!!.filter { it.content.toLowerCase().contains(query.toLowerCase()) }
             view.showSearchResults(searchResults!!)
 

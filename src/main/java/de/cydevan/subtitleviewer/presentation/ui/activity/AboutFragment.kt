@@ -6,9 +6,11 @@ import de.cydevan.subtitleviewer.R
 import de.cydevan.subtitleviewer.presentation.ui.fragment.TopLevelFragment
 
 import org.androidannotations.annotations.AfterViews
+import org.androidannotations.annotations.EFragment
 import org.androidannotations.annotations.ViewById
 
-class AboutFragment : TopLevelFragment() {
+@EFragment(R.layout.fragment_about)
+open class AboutFragment : TopLevelFragment() {
     @ViewById lateinit var webView: WebView
 
     /**

@@ -30,6 +30,7 @@ import de.cydevan.subtitleviewer.presentation.ui.util.ErrorDialog
 import de.cydevan.subtitleviewer.presentation.ui.util.TextUtils
 
 import org.androidannotations.annotations.AfterViews
+import org.androidannotations.annotations.EActivity
 import org.androidannotations.annotations.Extra
 import org.androidannotations.annotations.ViewById
 
@@ -37,6 +38,7 @@ import org.androidannotations.annotations.ViewById
  * Layouts may have a banner inside an app bar, a poster beside a scroll view, or neither;
  * showDetails checks which views exist.
  */
+@EActivity
 abstract class DetailActivity : AppCompatActivity(), BaseView {
 
     @ViewById lateinit var toolbar: Toolbar

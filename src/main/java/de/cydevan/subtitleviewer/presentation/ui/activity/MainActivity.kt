@@ -40,6 +40,7 @@ import com.nbsp.materialfilepicker.ui.FilePickerActivity
 
 import de.cydevan.subtitleviewer.Application
 import de.cydevan.subtitleviewer.R
+import de.cydevan.subtitleviewer.domain.executor.impl.ThreadExecutor
 import de.cydevan.subtitleviewer.presentation.presenters.MainPresenter
 import de.cydevan.subtitleviewer.presentation.presenters.impl.MainPresenterImpl
 import de.cydevan.subtitleviewer.presentation.ui.fragment.OfflineSubtitlesFragment_
@@ -160,8 +161,8 @@ open class MainActivity : AppCompatActivity(), MainPresenter.View, DrawerListene
         // The presenter must exist before initBillingClient, because the connection callback calls
         // into it.
         presenter = MainPresenterImpl(
-                ThreadExecutor.instance!!,
-                MainThreadImpl.instance,
+                ThreadExecutor.getInstance(),
+                MainThreadImpl.getInstance(),
                 SettingsRepositoryImpl(this),
                 this)
 

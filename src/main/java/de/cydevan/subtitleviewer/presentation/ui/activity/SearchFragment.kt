@@ -17,6 +17,8 @@ import de.cydevan.subtitleviewer.R
 import de.cydevan.subtitleviewer.domain.model.Detailable
 import de.cydevan.subtitleviewer.domain.model.Suggestion
 import de.cydevan.subtitleviewer.presentation.presenters.SearchPresenter
+import de.cydevan.subtitleviewer.presentation.presenters.SearchPresenter.View.Companion.MAX_COLUMNS
+import de.cydevan.subtitleviewer.presentation.presenters.SearchPresenter.View.Companion.MIN_COLUMNS
 import de.cydevan.subtitleviewer.presentation.presenters.impl.SearchPresenterImpl
 import de.cydevan.subtitleviewer.presentation.ui.adapter.SuggestionAdapter
 import de.cydevan.subtitleviewer.presentation.ui.fragment.TopLevelFragment
@@ -24,9 +26,11 @@ import de.cydevan.subtitleviewer.presentation.ui.util.ErrorDialog
 import de.cydevan.subtitleviewer.storage.MovieAndSeriesRepositoryImpl
 import de.cydevan.subtitleviewer.domain.executor.impl.ThreadExecutor
 import de.cydevan.subtitleviewer.threading.MainThreadImpl
+import org.androidannotations.annotations.AfterInject
 import org.androidannotations.annotations.AfterTextChange
 import org.androidannotations.annotations.AfterViews
 import org.androidannotations.annotations.Bean
+import org.androidannotations.annotations.EFragment
 import org.androidannotations.annotations.ViewById
 import kotlin.math.max
 import kotlin.math.min
@@ -35,6 +39,7 @@ import kotlin.math.min
  * Search screen: typed text and the IME Go action go to the presenter, which sends suggestions
  * back one at a time through showSuggestion.
  */
+@EFragment(R.layout.fragment_search)
 open class SearchFragment : TopLevelFragment(), SearchPresenter.View, TextView.OnEditorActionListener, SuggestionAdapter.SuggestionClickListener {
 
     @ViewById(R.id.search_input)
@@ -82,9 +87,10 @@ open class SearchFragment : TopLevelFragment(), SearchPresenter.View, TextView.O
         presenter = SearchPresenterImpl(ThreadExecutor.getInstance()!!, MainThreadImpl.getInstance(),
             MovieAndSeriesRepositoryImpl(context!!.cacheDir), this)
     }
-    
+
+    @AfterInject
     fun registerListener() {
-        suggestionAdapter.clickListener = this@SearchFragment
+        suggestionAdapter.setClickListener(this@SearchFragment)
     }
 
     override fun onDestroy() {
@@ -147,7 +153,7 @@ open class SearchFragment : TopLevelFragment(), SearchPresenter.View, TextView.O
     }
 
     override fun onSuggestionSelected(suggestion: Suggestion) {
-        Application.getAnalytics().click(this, "suggestion selected: " + suggestion.name)
+        Application.analytics.click(this, "suggestion selected: " + suggestion.name)
         presenter.onSuggestionSelected(suggestion)
     }
 }

@@ -100,7 +100,7 @@ open class SeasonDetailActivity : AppCompatActivity(), SeasonDetailPresenter.Vie
     }
 
     override fun onEpisodeSelected(position: Int) {
-        Application.getAnalytics().click(this, "episode selected")
+        Application.analytics.click(this, "episode selected")
         // presenter is set in init before any episode rows are shown, so it is non-null by the
         // time a row can be tapped.
         presenter!!.onEpisodeClicked(position)

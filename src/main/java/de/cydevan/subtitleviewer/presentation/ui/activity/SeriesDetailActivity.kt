@@ -19,15 +19,16 @@ import de.cydevan.subtitleviewer.storage.MovieAndSeriesRepositoryImpl
 import de.cydevan.subtitleviewer.threading.MainThreadImpl
 
 import org.androidannotations.annotations.EActivity
+import org.androidannotations.annotations.ViewById
 
 /**
  * The class is open so AndroidAnnotations can generate its underscore subclass.
  */
-@EActivity
+@EActivity(R.layout.activity_series_detail)
 open class SeriesDetailActivity : DetailActivity(), SeriesDetailPresenter.View, AdapterView.OnItemClickListener {
 
-    lateinit var gridView: GridView
-    lateinit var seasonList: View
+    @ViewById lateinit var gridView: GridView
+    @ViewById lateinit var seasonList: View
 
     private var series: Series? = null
 
@@ -38,7 +39,7 @@ open class SeriesDetailActivity : DetailActivity(), SeriesDetailPresenter.View, 
         series = detailable as Series
 
         presenter = SeriesDetailPresenterImpl(
-                ThreadExecutor.instance!!,
+                ThreadExecutor.getInstance(),
                 MainThreadImpl.getInstance(),
                 MovieAndSeriesRepositoryImpl(cacheDir),
                 series!!,

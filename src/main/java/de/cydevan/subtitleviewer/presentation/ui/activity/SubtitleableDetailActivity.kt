@@ -38,7 +38,7 @@ import org.androidannotations.annotations.Click
 import org.androidannotations.annotations.EActivity
 import org.androidannotations.annotations.ViewById
 
-@EActivity()
+@EActivity(R.layout.activity_subtitleable_detail)
 open class SubtitleableDetailActivity : DetailActivity(), SubtitleableDetailPresenter.View {
 
     @ViewById(R.id.buttonOffline)
@@ -62,7 +62,7 @@ open class SubtitleableDetailActivity : DetailActivity(), SubtitleableDetailPres
         // before any of them fire. The cast throws if this activity receives a Detailable that is
         // not a Subtitleable.
         presenter = SubtitleableDetailPresenterImpl(
-            ThreadExecutor.instance!!, MainThreadImpl.instance,
+            ThreadExecutor.getInstance(), MainThreadImpl.getInstance(),
             subtitleRepository,
             SettingsRepositoryImpl(this),
             detailable as Subtitleable, this
@@ -171,7 +171,7 @@ open class SubtitleableDetailActivity : DetailActivity(), SubtitleableDetailPres
         presenter!!.onOfflineClicked()
     }
 
-    @Click(R.id.buttonPlay)
+    @Click(R.id.playButton)
     internal fun onPlayButtonClicked() {
         Application.analytics.click(this, "play")
         presenter!!.onPlayButtonClicked()

@@ -42,49 +42,59 @@ import de.cydevan.subtitleviewer.storage.SettingsRepositoryImpl
 import de.cydevan.subtitleviewer.storage.SubtitleRepositoryImpl
 import de.cydevan.subtitleviewer.threading.MainThreadImpl
 
+import org.androidannotations.annotations.AfterInject
+import org.androidannotations.annotations.AfterTextChange
+import org.androidannotations.annotations.AfterViews
+import org.androidannotations.annotations.Bean
+import org.androidannotations.annotations.Click
+import org.androidannotations.annotations.EActivity
+import org.androidannotations.annotations.Extra
+import org.androidannotations.annotations.ViewById
+
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.TimeZone
 
-class ViewSubtitlesActivity : AppCompatActivity(), ViewSubtitlesPresenter.View, SubAdapter.SubClickListener, FastScroller.OnScrollListener {
+@EActivity(R.layout.activity_view_subtitles)
+open class ViewSubtitlesActivity : AppCompatActivity(), ViewSubtitlesPresenter.View, SubAdapter.SubClickListener, FastScroller.OnScrollListener {
 
     // Data
-    lateinit var subtitleFilePath: String
-    lateinit var subtitleId: String
-    lateinit var subtitleEncoding: String
-    lateinit var subtitleFormat: String
+    @Extra lateinit var subtitleFilePath: String
+    @Extra lateinit var subtitleId: String
+    @Extra lateinit var subtitleEncoding: String
+    @Extra lateinit var subtitleFormat: String
 
     // Business logic
-    lateinit var subtitleRepository: SubtitleRepositoryImpl
+    @Bean lateinit var subtitleRepository: SubtitleRepositoryImpl
     private var presenter: ViewSubtitlesPresenter? = null
 
     // State
     private var searchIsOpen : Boolean = false
 
     // UI
-    lateinit var adapter: SubAdapter
+    @Bean lateinit var adapter: SubAdapter
     /**
      * Created on the main thread, so posted hide runnables run there.
      */
     private val hideControlsHandler: Handler = Handler()
-    lateinit var toolbar: Toolbar
-    lateinit var list: RecyclerView
-    lateinit var scroller: FastScroller
-    lateinit var progressBar: View
-    lateinit var controls: View
-    lateinit var advancedControls: View
-    lateinit var buttonToggleAdvancedControls: ImageButton
-    lateinit var buttonPlayPause: ImageButton
-    lateinit var buttonReCenter: FloatingActionButton
-    lateinit var buttonDecreaseFontSize: View
-    lateinit var buttonIncreaseBrightness: View
-    lateinit var buttonDecreaseBrightness: View
-    lateinit var darkener: View
-    lateinit var searchText: EditText
-    lateinit var searchResultCountText: TextView
-    lateinit var previousSearchResult: ImageButton
-    lateinit var nextSearchResult: ImageButton
-    lateinit var buttonSearch: ImageButton
+    @ViewById lateinit var toolbar: Toolbar
+    @ViewById lateinit var list: RecyclerView
+    @ViewById lateinit var scroller: FastScroller
+    @ViewById lateinit var progressBar: View
+    @ViewById lateinit var controls: View
+    @ViewById lateinit var advancedControls: View
+    @ViewById lateinit var buttonToggleAdvancedControls: ImageButton
+    @ViewById lateinit var buttonPlayPause: ImageButton
+    @ViewById lateinit var buttonReCenter: FloatingActionButton
+    @ViewById lateinit var buttonDecreaseFontSize: View
+    @ViewById lateinit var buttonIncreaseBrightness: View
+    @ViewById lateinit var buttonDecreaseBrightness: View
+    @ViewById lateinit var darkener: View
+    @ViewById lateinit var searchText: EditText
+    @ViewById lateinit var searchResultCountText: TextView
+    @ViewById lateinit var previousSearchResult: ImageButton
+    @ViewById lateinit var nextSearchResult: ImageButton
+    @ViewById lateinit var buttonSearch: ImageButton
 
     // Handles
     private val hideControlsRunnable = Runnable { hideControls() }
@@ -103,6 +113,7 @@ class ViewSubtitlesActivity : AppCompatActivity(), ViewSubtitlesPresenter.View, 
         private val timeFormat: SimpleDateFormat = SimpleDateFormat("HH:mm:ss")
     }
 
+    @AfterInject
     internal fun registerListener() {
         // Taps on list items arrive in onSubSelected.
         adapter.setClickListener( this )
@@ -112,6 +123,7 @@ class ViewSubtitlesActivity : AppCompatActivity(), ViewSubtitlesPresenter.View, 
      * Needs subtitleRepository, adapter and all view fields assigned first, because they are read
      * here without checks.
      */
+    @AfterViews
     internal fun init() {
 
         val settingsRepository = SettingsRepositoryImpl( this )
@@ -121,7 +133,7 @@ class ViewSubtitlesActivity : AppCompatActivity(), ViewSubtitlesPresenter.View, 
                 MainThreadImpl.getInstance(),
                 subtitleRepository,
                 settingsRepository,
-                TextToSpeech( this, settingsRepository.getLanguage() ),
+                TextToSpeech( this, settingsRepository.language ),
                 this
         )
 
@@ -150,9 +162,9 @@ class ViewSubtitlesActivity : AppCompatActivity(), ViewSubtitlesPresenter.View, 
         catch(e: UninitializedPropertyAccessException) {
             // Files are already parsed
             val subtitle = Subtitle()
-            subtitle.setId( subtitleId )
-            subtitle.setEncoding( subtitleEncoding )
-            subtitle.setFormat( subtitleFormat )
+            subtitle.id = subtitleId
+            subtitle.encoding = subtitleEncoding
+            subtitle.format = subtitleFormat
             presenter!!.getSubtitleContent( subtitle )
         }
     }
@@ -351,46 +363,55 @@ class ViewSubtitlesActivity : AppCompatActivity(), ViewSubtitlesPresenter.View, 
         presenter!!.onScrollStateChanged(state)
     }
 
+    @Click(R.id.buttonPrevious)
     internal fun onPreviousButtonClicked() {
         Application.analytics.click( this, "previous" )
         presenter!!.onPreviousButtonClicked()
     }
 
+    @Click(R.id.buttonPlayPause)
     internal fun onPlayPauseButtonClicked() {
         Application.analytics.click( this, "play/pause" )
         presenter!!.onPlayPauseButtonClicked()
     }
 
+    @Click(R.id.buttonNext)
     internal fun onNextButtonClicked() {
         Application.analytics.click( this, "next" )
         presenter!!.onNextButtonClicked()
     }
 
+    @Click(R.id.buttonReCenter)
     internal fun onReCenterButtonClicked() {
         Application.analytics.click( this, "recenter" )
         presenter!!.reCenter()
     }
 
+    @Click(R.id.buttonIncreaseFontSize)
     internal fun onIncreaseFontSizeButtonClicked() {
         Application.analytics.click( this, "increase font size" )
         presenter!!.onIncreaseFontSizeButtonClicked()
     }
 
+    @Click(R.id.buttonDecreaseFontSize)
     internal fun onDecreaseFontSizeButtonClicked() {
         Application.analytics.click( this, "decrease font size" )
         presenter!!.onDecreaseFontSizeButtonClicked()
     }
 
+    @Click(R.id.buttonIncreaseBrightness)
     internal fun onIncreaseBrightnessButtonClicked() {
         Application.analytics.click( this, "increase brightness" )
         presenter!!.onIncreaseBrightnessButtonClicked()
     }
 
+    @Click(R.id.buttonDecreaseBrightness)
     internal fun onDecreaseBrightnessButtonClicked() {
         Application.analytics.click( this, "decrease brightness" )
         presenter!!.onDecreaseBrightnessButtonClicked()
     }
 
+    @Click(R.id.buttonSpeed)
     internal fun onSpeedButtonClicked() {
         Application.analytics.click( this, "speed" )
         presenter!!.onChangeSpeedButtonClicked()
@@ -464,16 +485,19 @@ class ViewSubtitlesActivity : AppCompatActivity(), ViewSubtitlesPresenter.View, 
         searchResultCountText.text = getString(R.string.search_result_count, currentSearchResultPosition, totalSearchResultCount)
     }
 
+    @Click(R.id.previousSearchResult)
     internal fun onPreviousSearchResultButtonClicked() {
         Application.analytics.click( this, "previous search result" )
         presenter!!.onPreviousSearchResultButtonClicked()
     }
 
+    @Click(R.id.nextSearchResult)
     internal fun onNextSearchResultButtonClicked() {
         Application.analytics.click( this, "next search result" )
         presenter!!.onNextSearchResultButtonClicked()
     }
 
+    @Click(R.id.buttonToggleAdvancedControls)
     internal fun onToggleAdvancedControls() {
         if(advancedControls.visibility == View.VISIBLE) {
             Application.analytics.click( this, "hide advanced controls" )
@@ -489,6 +513,7 @@ class ViewSubtitlesActivity : AppCompatActivity(), ViewSubtitlesPresenter.View, 
         }
     }
 
+    @Click(R.id.buttonSearch)
     internal fun toggleSearch() {
         searchIsOpen = !searchIsOpen
         Application.analytics.click( this, if(searchIsOpen) "show search" else "hide search" )
@@ -520,6 +545,7 @@ class ViewSubtitlesActivity : AppCompatActivity(), ViewSubtitlesPresenter.View, 
         }
     }
 
+    @AfterTextChange(R.id.searchText)
     fun onSearchTextChange(editable: Editable) {
         presenter!!.onSearchQueryChange( editable.toString() )
     }

@@ -104,7 +104,7 @@ open class OfflineSubtitlesFragment : TopLevelFragment(), OfflineSubtitlesPresen
 
     override fun onSubtitleDeleted(subtitle: Subtitle) {
         // Throws if fileName is null, before the delete is requested.
-        Application.getAnalytics().click(this, "offline subtitle selected: " + subtitle.fileName!!)
+        Application.analytics.click(this, "offline subtitle selected: " + subtitle.fileName!!)
         presenter!!.deleteSubtitle(subtitle)
     }
 

@@ -21,7 +21,7 @@ class PreferenceFragment: PreferenceFragmentCompat() {
     private fun initializeLanguagePreference() {
         // Throws if the key is missing or the preference is not a ListPreference.
         val preference = findPreference<Preference>(getString(R.string.preference_language_key))!! as ListPreference
-        val languageNames = Language.allNames
+        val languageNames = Language.getAllNames()
 
         preference.entries = languageNames.toTypedArray()
         // Labels and stored values are the same strings, so the saved setting is a language name.

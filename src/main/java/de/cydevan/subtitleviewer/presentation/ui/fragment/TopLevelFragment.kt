@@ -11,8 +11,10 @@ import androidx.fragment.app.Fragment
 import de.cydevan.subtitleviewer.R
 
 import org.androidannotations.annotations.AfterViews
+import org.androidannotations.annotations.EFragment
 import org.androidannotations.annotations.ViewById
 
+@EFragment
 open class TopLevelFragment: Fragment() {
 
     @ViewById lateinit var toolbar: Toolbar

@@ -8,13 +8,16 @@ import android.widget.TextView
 import de.cydevan.subtitleviewer.R
 import de.cydevan.subtitleviewer.presentation.ui.model.Episode
 import java.util.Locale
+import org.androidannotations.annotations.EViewGroup
+import org.androidannotations.annotations.ViewById
 
-class EpisodeItemView(context: Context) : RelativeLayout(context) {
+@EViewGroup(R.layout.item_episode)
+open class EpisodeItemView(context: Context) : RelativeLayout(context) {
 
-    lateinit var title: TextView
-    lateinit var root: View
-    lateinit var buttonExpand: ImageButton
-    lateinit var plot: TextView
+    @ViewById lateinit var title: TextView
+    @ViewById lateinit var root: View
+    @ViewById lateinit var buttonExpand: ImageButton
+    @ViewById lateinit var plot: TextView
 
     /**
      * episode.episode must be non-null here; each !! throws otherwise.

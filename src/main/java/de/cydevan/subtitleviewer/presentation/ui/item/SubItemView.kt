@@ -8,10 +8,13 @@ import androidx.core.content.ContextCompat
 import de.cydevan.subtitleviewer.R
 import de.cydevan.subtitleviewer.domain.model.Sub
 import de.cydevan.subtitleviewer.presentation.ui.util.HtmlUtil
+import org.androidannotations.annotations.EViewGroup
+import org.androidannotations.annotations.ViewById
 
-class SubItemView(context: Context) : RelativeLayout(context) {
+@EViewGroup(R.layout.item_sub)
+open class SubItemView(context: Context) : RelativeLayout(context) {
 
-    lateinit var content: TextView
+    @ViewById lateinit var content: TextView
 
     fun bind(sub: Sub, active: Boolean, visible: Boolean) {
         content.text = HtmlUtil.fromHtml(sub.content)

@@ -8,11 +8,14 @@ import android.widget.TextView
 import com.bumptech.glide.Glide
 import de.cydevan.subtitleviewer.R
 import de.cydevan.subtitleviewer.domain.model.Suggestion
+import org.androidannotations.annotations.EViewGroup
+import org.androidannotations.annotations.ViewById
 
-class SuggestionItemView(context: Context) : RelativeLayout(context) {
+@EViewGroup(R.layout.item_suggestion)
+open class SuggestionItemView(context: Context) : RelativeLayout(context) {
 
-    lateinit var title: TextView
-    lateinit var poster: ImageView
+    @ViewById lateinit var title: TextView
+    @ViewById lateinit var poster: ImageView
 
     fun bind(suggestion: Suggestion) {
         val context = poster.context

@@ -9,6 +9,16 @@ class TextToSpeech(context: Context, language: Language): de.cydevan.subtitlevie
   private var textToSpeechAvailable: Boolean = false
   private lateinit var textToTextToSpeech: android.speech.tts.TextToSpeech
 
+  init {
+    textToTextToSpeech = android.speech.tts.TextToSpeech(context) { status ->
+      // The engine is usable only once it reports success; then it speaks the language's locale.
+      if (status == android.speech.tts.TextToSpeech.SUCCESS) {
+        language.locale?.let { textToTextToSpeech.language = it }
+        textToSpeechAvailable = true
+      }
+    }
+  }
+
   override fun textToSpeech(text: String) {
     // Newlines become spaces so each subtitle is spoken as one sentence.
     val cleanText = text.replace('\n', ' ')
