@@ -28,7 +28,11 @@ class OpenSubtitlesClient private constructor() : XMLRPCClient(BASE_URL, 32) {
     }
 
     companion object {
-        private val BASE_URL = URL("https://api.opensubtitles.org/xml-rpc")
+        /**
+         * The system property points the client at another server, such as a stand-in on this
+         * machine.
+         */
+        private val BASE_URL = URL(System.getProperty("opensubtitles.url", "https://api.opensubtitles.org/xml-rpc"))
         private val TIMEOUT = 30
 
         private var client: OpenSubtitlesClient? = null

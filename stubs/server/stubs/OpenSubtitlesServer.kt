@@ -1,0 +1,127 @@
+// Stand-in for the OpenSubtitles XML-RPC API (api.opensubtitles.org/xml-rpc), which can't be
+// reached from here. It answers LogIn, SearchSubtitles, DownloadSubtitles and LogOut on this
+// machine from the .srt files in stubs/data/subtitles, filed as
+// <imdb id without tt>/[s<season>e<episode>/]<language>/<file>. Apache XML-RPC does the protocol.
+package stubs
+
+import org.apache.xmlrpc.XmlRpcHandler
+import org.apache.xmlrpc.server.XmlRpcHandlerMapping
+import org.apache.xmlrpc.server.XmlRpcNoSuchHandlerException
+import org.apache.xmlrpc.webserver.WebServer
+import java.io.ByteArrayOutputStream
+import java.io.File
+import java.net.InetAddress
+import java.net.ServerSocket
+import java.nio.ByteBuffer
+import java.nio.charset.CharacterCodingException
+import java.nio.charset.StandardCharsets
+import java.util.Base64
+import java.util.Collections
+import java.util.Properties
+import java.util.UUID
+import java.util.zip.GZIPOutputStream
+
+class OpenSubtitlesServer(private val folder: File) {
+    private val tokens: MutableSet<String> = Collections.synchronizedSet(HashSet())
+    private val languageNames = Properties().apply { File(folder, "languages.properties").reader().use { load(it) } }
+    /** Every subtitle file, in a fixed order; a file's id is its place in it. */
+    private val files = folder.walkTopDown().filter { it.isFile && it.parentFile != folder }.sortedBy { it.path }.toList()
+    private val port = ServerSocket(0, 0, InetAddress.getLoopbackAddress()).use { it.localPort }
+    private var server: WebServer? = null
+
+    val url get() = "http://127.0.0.1:$port/xml-rpc"
+
+    init {
+        start()
+    }
+
+    /** Serves on the same port again after stop. */
+    fun start() {
+        server = WebServer(port, InetAddress.getLoopbackAddress())
+        server!!.xmlRpcServer.handlerMapping = XmlRpcHandlerMapping { method ->
+            when (method) {
+                "LogIn" -> XmlRpcHandler { logIn() }
+                "LogOut" -> XmlRpcHandler { request -> withToken(request.getParameter(0)) { tokens.remove(it); status("200 OK") } }
+                "SearchSubtitles" -> XmlRpcHandler { request ->
+                    withToken(request.getParameter(0)) { search((request.getParameter(1) as Array<*>).first() as Map<*, *>) }
+                }
+                "DownloadSubtitles" -> XmlRpcHandler { request ->
+                    withToken(request.getParameter(0)) { download(request.getParameter(1) as Array<*>) }
+                }
+                else -> throw XmlRpcNoSuchHandlerException("No such method: $method")
+            }
+        }
+        server!!.start()
+    }
+
+    fun stop() = server!!.shutdown()
+
+    /** Ends every session, as the server does when tokens expire: the next call answers 401. */
+    fun expireSessions() = tokens.clear()
+
+    private fun status(status: String) = hashMapOf<String, Any>("status" to status)
+
+    private fun logIn() = status("200 OK").apply {
+        val token = UUID.randomUUID().toString()
+        tokens.add(token)
+        put("token", token)
+    }
+
+    private fun withToken(token: Any?, answer: (String) -> Map<String, Any>) =
+        if (token is String && tokens.contains(token)) answer(token) else status("401 Unauthorized")
+
+    private fun search(query: Map<*, *>): Map<String, Any> {
+        val imdbId = query["imdbid"].toString().removePrefix("tt")
+        val languages = query["sublanguageid"].toString().split(',')
+        val episodeFolder = if (query.containsKey("season")) "s${query["season"]}e${query["episode"]}" else null
+        val found = files.filter { file ->
+            val parts = file.relativeTo(folder).invariantSeparatorsPath.split('/')
+            parts[0] == imdbId && languages.contains(parts[parts.size - 2]) &&
+                    (if (episodeFolder == null) parts.size == 3 else parts.size == 4 && parts[1] == episodeFolder)
+        }
+        // OpenSubtitles answers false, not an empty list, when nothing matches.
+        return status("200 OK").apply { put("data", if (found.isEmpty()) false else found.map { entry(it, episodeFolder) }.toTypedArray()) }
+    }
+
+    private fun entry(file: File, episodeFolder: String?): Map<String, Any> {
+        val id = files.indexOf(file).toString()
+        val parts = file.relativeTo(folder).invariantSeparatorsPath.split('/')
+        val language = parts[parts.size - 2]
+        // "Title.CD2.srt" is the second of as many CDs as its folder has files named Title.CD<n>.
+        val cd = Regex("""^(.*)\.CD(\d+)\.[^.]+$""").find(file.name)
+        val cdCount = cd?.let { match -> file.parentFile.listFiles()!!.count { it.name.startsWith(match.groupValues[1] + ".CD") } } ?: 1
+        val episode = episodeFolder?.let { Regex("""s(\d+)e(\d+)""").find(it)!!.groupValues }
+        return hashMapOf(
+            "IDSubtitle" to id,
+            "IDSubtitleFile" to id,
+            "SubFileName" to file.name,
+            "SubFormat" to file.extension.lowercase(),
+            "ISO639" to language.take(2),
+            "LanguageName" to languageNames.getProperty(language, language),
+            "SubActualCD" to (cd?.groupValues?.get(2) ?: "1"),
+            "SubSumCD" to cdCount.toString(),
+            "SubEncoding" to encodingOf(file.readBytes()),
+            "MovieKind" to if (episode == null) "movie" else "episode",
+            "IDMovieImdb" to parts[0],
+            "SeriesSeason" to (episode?.get(1) ?: "0"),
+            "SeriesEpisode" to (episode?.get(2) ?: "0"),
+            "SubDownloadLink" to "${url.removeSuffix("/xml-rpc")}/download/$id.gz"
+        )
+    }
+
+    /** UTF-8 when the bytes decode as UTF-8, else the Western single-byte encoding. */
+    private fun encodingOf(bytes: ByteArray) = try {
+        StandardCharsets.UTF_8.newDecoder().decode(ByteBuffer.wrap(bytes))
+        "UTF-8"
+    } catch (e: CharacterCodingException) {
+        "CP1252"
+    }
+
+    private fun download(ids: Array<*>) = status("200 OK").apply {
+        put("data", ids.map { id ->
+            val zipped = ByteArrayOutputStream()
+            GZIPOutputStream(zipped).use { it.write(files[id.toString().toInt()].readBytes()) }
+            hashMapOf("idsubtitlefile" to id.toString(), "data" to Base64.getEncoder().encodeToString(zipped.toByteArray()))
+        }.toTypedArray())
+    }
+}
