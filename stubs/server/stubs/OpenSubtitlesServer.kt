@@ -1,16 +1,17 @@
 // Stand-in for the OpenSubtitles XML-RPC API (api.opensubtitles.org/xml-rpc), which can't be
 // reached from here. It answers LogIn, SearchSubtitles, DownloadSubtitles and LogOut on this
 // machine from the .srt files in stubs/data/subtitles, filed as
-// <imdb id without tt>/[s<season>e<episode>/]<language>/<file>. Apache XML-RPC does the protocol.
+// <imdb id without tt>/[s<season>e<episode>/]<language>/<file>. The JDK's HTTP server does the
+// HTTP, and aXMLRPC's own serializers read the calls and write the answers.
 package stubs
 
-import org.apache.xmlrpc.XmlRpcHandler
-import org.apache.xmlrpc.server.XmlRpcHandlerMapping
-import org.apache.xmlrpc.server.XmlRpcNoSuchHandlerException
-import org.apache.xmlrpc.webserver.WebServer
+import com.sun.net.httpserver.HttpServer
+import de.timroes.axmlrpc.XMLUtil
+import de.timroes.axmlrpc.serializer.SerializerHandler
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.net.InetAddress
+import java.net.InetSocketAddress
 import java.net.ServerSocket
 import java.nio.ByteBuffer
 import java.nio.charset.CharacterCodingException
@@ -20,6 +21,7 @@ import java.util.Collections
 import java.util.Properties
 import java.util.UUID
 import java.util.zip.GZIPOutputStream
+import javax.xml.parsers.DocumentBuilderFactory
 
 class OpenSubtitlesServer(private val folder: File) {
     private val tokens: MutableSet<String> = Collections.synchronizedSet(HashSet())
@@ -27,7 +29,8 @@ class OpenSubtitlesServer(private val folder: File) {
     /** Every subtitle file, in a fixed order; a file's id is its place in it. */
     private val files = folder.walkTopDown().filter { it.isFile && it.parentFile != folder }.sortedBy { it.path }.toList()
     private val port = ServerSocket(0, 0, InetAddress.getLoopbackAddress()).use { it.localPort }
-    private var server: WebServer? = null
+    private val serializer = SerializerHandler()
+    private var server: HttpServer? = null
 
     val url get() = "http://127.0.0.1:$port/xml-rpc"
 
@@ -37,24 +40,33 @@ class OpenSubtitlesServer(private val folder: File) {
 
     /** Serves on the same port again after stop. */
     fun start() {
-        server = WebServer(port, InetAddress.getLoopbackAddress())
-        server!!.xmlRpcServer.handlerMapping = XmlRpcHandlerMapping { method ->
-            when (method) {
-                "LogIn" -> XmlRpcHandler { logIn() }
-                "LogOut" -> XmlRpcHandler { request -> withToken(request.getParameter(0)) { tokens.remove(it); status("200 OK") } }
-                "SearchSubtitles" -> XmlRpcHandler { request ->
-                    withToken(request.getParameter(0)) { search((request.getParameter(1) as Array<*>).first() as Map<*, *>) }
-                }
-                "DownloadSubtitles" -> XmlRpcHandler { request ->
-                    withToken(request.getParameter(0)) { download(request.getParameter(1) as Array<*>) }
-                }
-                else -> throw XmlRpcNoSuchHandlerException("No such method: $method")
+        server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
+        server!!.createContext("/xml-rpc") { exchange ->
+            exchange.use {
+                val call = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(it.requestBody).documentElement
+                val method = call.getElementsByTagName("methodName").item(0).textContent.trim()
+                val values = call.getElementsByTagName("param")
+                val params = (0 until values.length).map { i -> serializer.deserialize(XMLUtil.getOnlyChildElement(values.item(i).childNodes)) }
+                val answer = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><methodResponse><params><param><value>" +
+                        serializer.serialize(answer(method, params)) + "</value></param></params></methodResponse>"
+                val bytes = answer.toByteArray(StandardCharsets.UTF_8)
+                it.responseHeaders.add("Content-Type", "text/xml; charset=utf-8")
+                it.sendResponseHeaders(200, bytes.size.toLong())
+                it.responseBody.write(bytes)
             }
         }
         server!!.start()
     }
 
-    fun stop() = server!!.shutdown()
+    fun stop() = server!!.stop(0)
+
+    private fun answer(method: String, params: List<Any?>): Map<String, Any> = when (method) {
+        "LogIn" -> logIn()
+        "LogOut" -> withToken(params[0]) { tokens.remove(it); status("200 OK") }
+        "SearchSubtitles" -> withToken(params[0]) { search((params[1] as Array<*>).first() as Map<*, *>) }
+        "DownloadSubtitles" -> withToken(params[0]) { download(params[1] as Array<*>) }
+        else -> status("405 Method not allowed")
+    }
 
     /** Ends every session, as the server does when tokens expire: the next call answers 401. */
     fun expireSessions() = tokens.clear()
