@@ -1,12 +1,16 @@
 package de.cydevan.subtitleviewer
 
+import android.app.Activity
 import android.app.Dialog
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import androidx.appcompat.app.AlertDialog
 import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.RecyclerView
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubs.StandIns
@@ -23,6 +27,18 @@ object AppRun {
         val app = RuntimeEnvironment.getApplication()
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putBoolean(app.getString(R.string.preference_download_posters_key), false).commit()
+    }
+
+    private val launched = ArrayList<ActivityController<*>>()
+
+    /** Launches an activity as Android does, to be closed again by finish. */
+    fun <T : Activity> launch(activityClass: Class<T>, intent: Intent? = null): ActivityController<T> =
+            Robolectric.buildActivity(activityClass, intent).setup().also { launched.add(it) }
+
+    /** Closes what the test launched, so that no screen of it keeps drawing into the next test. */
+    fun finish() {
+        launched.forEach { it.pause().stop().destroy() }
+        launched.clear()
     }
 
     /** Lets the main looper and the app's worker threads run until the condition holds. */
@@ -43,10 +59,19 @@ object AppRun {
     fun dialogMessage(dialog: Dialog?) =
             (dialog as AlertDialog).findViewById<android.widget.TextView>(android.R.id.message)!!.text.toString()
 
-    /** The texts of the rows that a list has laid out. */
-    fun rowTexts(list: RecyclerView, text: (View) -> CharSequence): List<String> {
+    /** Each row of a list as its adapter binds it. */
+    @Suppress("UNCHECKED_CAST")
+    fun <V : View> rows(list: RecyclerView): List<V> {
+        val adapter = list.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+        return (0 until adapter.itemCount).map { position ->
+            adapter.createViewHolder(list, adapter.getItemViewType(position)).also { adapter.bindViewHolder(it, position) }.itemView as V
+        }
+    }
+
+    /** The row at that position, laid out in its list, to be tapped. */
+    fun laidOutRow(list: RecyclerView, position: Int): View {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(10000, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 1080, 10000)
-        return (0 until list.adapter!!.itemCount).map { text(list.findViewHolderForAdapterPosition(it)!!.itemView).toString() }
+        return list.findViewHolderForAdapterPosition(position)!!.itemView
     }
 }

@@ -12,7 +12,9 @@ import de.cydevan.subtitleviewer.presentation.ui.activity.SeasonDetailActivity_
 import de.cydevan.subtitleviewer.presentation.ui.activity.SeriesDetailActivity_
 import de.cydevan.subtitleviewer.presentation.ui.activity.SubtitleableDetailActivity_
 import de.cydevan.subtitleviewer.presentation.ui.item.EpisodeItemView
+import de.cydevan.subtitleviewer.presentation.ui.item.SuggestionItemView
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,19 +30,22 @@ class DetailsTest {
     @Before
     fun setUp() = AppRun.start()
 
+    @After
+    fun tearDown() = AppRun.finish()
+
     /** Searches from the launcher activity and taps the suggestion with that title. */
     private fun openFromSearch(query: String, title: String): Intent {
-        val main = Robolectric.buildActivity(MainActivity_::class.java).setup().get()
+        val main = AppRun.launch(MainActivity_::class.java).get()
         val search = main.supportFragmentManager.findFragmentById(R.id.content) as SearchFragment
         search.searchInput.setText(query)
         AppRun.advance(1000)
         AppRun.waitUntil { search.suggestionAdapter.itemCount > 0 }
-        val titles = AppRun.rowTexts(search.suggestionList) { (it as de.cydevan.subtitleviewer.presentation.ui.item.SuggestionItemView).title.text }
-        search.suggestionList.findViewHolderForAdapterPosition(titles.indexOfFirst { it.startsWith(title) })!!.itemView.performClick()
+        val titles = AppRun.rows<SuggestionItemView>(search.suggestionList).map { it.title.text.toString() }
+        AppRun.laidOutRow(search.suggestionList, titles.indexOfFirst { it.startsWith(title) }).performClick()
         return shadowOf(main).nextStartedActivity
     }
 
-    private fun <T : Activity> launch(activityClass: Class<T>, intent: Intent) = Robolectric.buildActivity(activityClass, intent).setup().get()
+    private fun <T : Activity> launch(activityClass: Class<T>, intent: Intent) = AppRun.launch(activityClass, intent).get()
 
     private fun snackbarText(activity: Activity): String? {
         fun find(view: View): TextView? = when {
@@ -106,19 +111,17 @@ class DetailsTest {
         AppRun.waitUntil { season.adapter.itemCount == 2 }
         assertEquals("Lighthouse Keepers", season.toolbar.title.toString())
         assertEquals("Season 1", season.toolbar.subtitle.toString())
-        assertEquals(listOf("1. The Lamp", "2. Fog Signal"), AppRun.rowTexts(season.list) { (it as EpisodeItemView).title.text })
+        assertEquals(listOf("1. The Lamp", "2. Fog Signal"), AppRun.rows<EpisodeItemView>(season.list).map { it.title.text.toString() })
 
-        val row = season.list.findViewHolderForAdapterPosition(0)!!.itemView as EpisodeItemView
+        val row = AppRun.laidOutRow(season.list, 0) as EpisodeItemView
         row.buttonExpand.performClick()
-        AppRun.rowTexts(season.list) { "" }
-        val expanded = season.list.findViewHolderForAdapterPosition(0)!!.itemView as EpisodeItemView
+        val expanded = AppRun.rows<EpisodeItemView>(season.list)[0]
         assertEquals(View.VISIBLE, expanded.plot.visibility)
         assertEquals("Ada arrives at Grey Point and finds the lamp dark.", expanded.plot.text.toString())
-        expanded.buttonExpand.performClick()
-        AppRun.rowTexts(season.list) { "" }
-        assertEquals(View.GONE, (season.list.findViewHolderForAdapterPosition(0)!!.itemView as EpisodeItemView).plot.visibility)
+        row.buttonExpand.performClick()
+        assertEquals(View.GONE, AppRun.rows<EpisodeItemView>(season.list)[0].plot.visibility)
 
-        expanded.root.performClick()
+        row.root.performClick()
         val episode = launch(SubtitleableDetailActivity_::class.java, shadowOf(season).nextStartedActivity)
         assertEquals("The Lamp", episode.title.text.toString())
         AppRun.waitUntil { episode.playButton.visibility == View.VISIBLE }

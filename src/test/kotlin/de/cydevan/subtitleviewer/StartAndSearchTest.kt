@@ -11,6 +11,7 @@ import de.cydevan.subtitleviewer.presentation.ui.activity.SearchFragment_
 import de.cydevan.subtitleviewer.presentation.ui.item.SuggestionItemView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,8 +26,11 @@ class StartAndSearchTest {
     @Before
     fun setUp() = AppRun.start()
 
+    @After
+    fun tearDown() = AppRun.finish()
+
     private fun startSearch(): Pair<MainActivity_, SearchFragment> {
-        val activity = Robolectric.buildActivity(MainActivity_::class.java).setup().get()
+        val activity = AppRun.launch(MainActivity_::class.java).get()
         AppRun.waitUntil { true }
         return activity to activity.supportFragmentManager.findFragmentById(R.id.content) as SearchFragment
     }
@@ -36,7 +40,7 @@ class StartAndSearchTest {
         AppRun.advance(1000)
     }
 
-    private fun titles(search: SearchFragment) = AppRun.rowTexts(search.suggestionList) { (it as SuggestionItemView).title.text }
+    private fun titles(search: SearchFragment) = AppRun.rows<SuggestionItemView>(search.suggestionList).map { it.title.text.toString() }
 
     @Test
     fun startShowsSearchWithDrawerAndAds() {

@@ -97,11 +97,12 @@ class PlaySubtitlesInteractorImpl(
         if (play) {
             isPlaying = true
             callback.showIsPlaying(true)
-            goToPosition(position, true)
             /**
-             * Add a delay to counteract the reaction time when tapping a sub
+             * Add a delay to counteract the reaction time when tapping a sub, before the next sub
+             * is scheduled
              */
-            virtualStartTime -= HUMAN_TAP_DELAY
+            virtualStartTime = now() - (subs[position].startTimeMillis * currentSpeed.factor).toLong() - HUMAN_TAP_DELAY
+            goToPosition(position, false)
         } else {
             isPlaying = false
             // Cleared so a later play restarts from this sub instead of applying an old pause.

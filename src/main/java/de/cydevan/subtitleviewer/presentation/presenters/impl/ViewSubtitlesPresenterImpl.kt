@@ -172,6 +172,8 @@ class ViewSubtitlesPresenterImpl(
         playSubtitlesInteractor = PlaySubtitlesInteractorImpl(subtitle.subs!!, this, settingsRepository, textToSpeech)
         subs = subtitle.subs
         subtitleId = subtitle.id
+        // Plays at the speed kept for this subtitle.
+        subtitleId?.let { playSubtitlesInteractor!!.setSpeed(settingsRepository.getCurrentSpeed(it)) }
 
         view.showControls(isPlaying)
         view.showSubs(subtitle.subs!!)
