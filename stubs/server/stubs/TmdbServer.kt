@@ -25,6 +25,9 @@ class TmdbServer(catalogue: File) {
     /** Set to make every request fail with this HTTP status, as a failing server does. */
     @Volatile var failWithStatus: Int? = null
 
+    /** Set to answer this late, as a loaded server does. */
+    @Volatile var delayMillis = 0L
+
     val url get() = "http://127.0.0.1:${server.address.port}/3/"
 
     init {
@@ -35,6 +38,7 @@ class TmdbServer(catalogue: File) {
     fun stop() = server.stop(0)
 
     private fun answer(exchange: HttpExchange) {
+        Thread.sleep(delayMillis)
         val path = exchange.requestURI.path.removePrefix("/3/").trimEnd('/').split('/')
         val query = exchange.requestURI.rawQuery.orEmpty().split('&').filter { it.contains('=') }
                 .associate { URLDecoder.decode(it.substringBefore('='), "UTF-8") to URLDecoder.decode(it.substringAfter('='), "UTF-8") }

@@ -24,6 +24,7 @@ object AppRun {
     fun start() {
         StandIns.start()
         StandIns.tmdb.failWithStatus = null
+        StandIns.tmdb.delayMillis = 0
         val app = RuntimeEnvironment.getApplication()
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putBoolean(app.getString(R.string.preference_download_posters_key), false).commit()
