@@ -15,7 +15,6 @@ import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import stubs.StandIns
@@ -64,7 +63,13 @@ class StartAndSearchTest {
     fun typingBringsSuggestionsAfterThePause() {
         val (_, search) = startSearch()
 
-        type(search, "harbor")
+        // nothing is asked before the input has paused for a second
+        search.searchInput.setText("harbor")
+        AppRun.advance(999)
+        Thread.sleep(300)
+        AppRun.advance(0)
+        assertEquals(0, search.suggestionAdapter.itemCount)
+        AppRun.advance(1)
         AppRun.waitUntil { search.suggestionAdapter.itemCount == 2 }
         assertEquals(listOf("Harbor Lights (2011)", "The Silent Harbor (2001)"), titles(search))
 

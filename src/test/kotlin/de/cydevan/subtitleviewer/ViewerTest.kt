@@ -13,7 +13,6 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.RecyclerView
-import de.cydevan.subtitleviewer.domain.repository.SettingsRepository
 import de.cydevan.subtitleviewer.presentation.ui.activity.SubtitleableDetailActivity_
 import de.cydevan.subtitleviewer.presentation.ui.activity.ViewSubtitlesActivity_
 import de.cydevan.subtitleviewer.presentation.ui.item.SubItemView
@@ -26,7 +25,6 @@ import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
