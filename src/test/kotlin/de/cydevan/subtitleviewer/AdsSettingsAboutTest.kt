@@ -8,11 +8,9 @@ import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.Purchase
 import com.google.firebase.analytics.FirebaseAnalytics
 import de.cydevan.subtitleviewer.domain.model.Language
-import de.cydevan.subtitleviewer.domain.model.Movie
 import de.cydevan.subtitleviewer.presentation.ui.activity.AboutFragment
 import de.cydevan.subtitleviewer.presentation.ui.activity.MainActivity_
 import de.cydevan.subtitleviewer.presentation.ui.activity.REMOVE_ADS_PRODUCT_ID
-import de.cydevan.subtitleviewer.presentation.ui.activity.SubtitleableDetailActivity_
 import de.cydevan.subtitleviewer.presentation.ui.fragment.PreferenceFragment
 import de.cydevan.subtitleviewer.storage.SettingsRepositoryImpl
 import org.junit.After
@@ -71,8 +69,7 @@ class AdsSettingsAboutTest {
         assertEquals(View.GONE, main.adView.visibility)
 
         // the details screens follow, until the time is over
-        val movie = Movie(null, 1002, "Harbor Lights", "", "6.1/10", "2011", null, null, null)
-        val details = AppRun.launch(SubtitleableDetailActivity_::class.java, SubtitleableDetailActivity_.intent(app).detailable(movie).get()).get()
+        val details = AppRun.filmDetails(1002, "Harbor Lights")
         assertEquals(View.GONE, details.adView.visibility)
         SettingsRepositoryImpl(app).setAdsRemovedUntilDate(Date(System.currentTimeMillis() - 1000))
         assertTrue(adsShown(main()))
@@ -115,8 +112,7 @@ class AdsSettingsAboutTest {
         }
 
         language.value = "German"
-        val movie = Movie(null, 1001, "The Silent Harbor", "", "7.4/10", "2001", null, null, null)
-        val details = AppRun.launch(SubtitleableDetailActivity_::class.java, SubtitleableDetailActivity_.intent(app).detailable(movie).get()).get()
+        val details = AppRun.filmDetails(1001, "The Silent Harbor")
         AppRun.waitUntil { details.playButton.visibility == View.VISIBLE }
         details.onOptionsItemSelected(RoboMenuItem(R.id.action_choose_subtitle_manually))
         val list = (AppRun.latestDialog() as AlertDialog).listView

@@ -8,6 +8,8 @@ import android.view.View
 import androidx.appcompat.app.AlertDialog
 import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.RecyclerView
+import de.cydevan.subtitleviewer.domain.model.Movie
+import de.cydevan.subtitleviewer.presentation.ui.activity.SubtitleableDetailActivity_
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
@@ -35,6 +37,10 @@ object AppRun {
     /** Launches an activity as Android does, to be closed again by finish. */
     fun <T : Activity> launch(activityClass: Class<T>, intent: Intent? = null): ActivityController<T> =
             Robolectric.buildActivity(activityClass, intent).setup().also { launched.add(it) }
+
+    /** The details screen of a film, as a tap on its suggestion opens it. */
+    fun filmDetails(tmdbId: Int, name: String) = launch(SubtitleableDetailActivity_::class.java, SubtitleableDetailActivity_
+            .intent(RuntimeEnvironment.getApplication()).detailable(Movie(null, tmdbId, name, "", "", "", null, null, null)).get()).get()
 
     /** Closes what the test launched, so that no screen of it keeps drawing into the next test. */
     fun finish() {

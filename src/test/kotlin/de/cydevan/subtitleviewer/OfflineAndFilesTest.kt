@@ -10,7 +10,6 @@ import android.view.View
 import android.widget.ListView
 import androidx.appcompat.app.AlertDialog
 import com.nbsp.materialfilepicker.ui.FilePickerActivity
-import de.cydevan.subtitleviewer.domain.model.Movie
 import de.cydevan.subtitleviewer.presentation.ui.activity.MainActivity_
 import de.cydevan.subtitleviewer.presentation.ui.activity.SubtitleableDetailActivity_
 import de.cydevan.subtitleviewer.presentation.ui.activity.ViewSubtitlesActivity_
@@ -40,8 +39,7 @@ class OfflineAndFilesTest {
     fun tearDown() = AppRun.finish()
 
     private fun details(): SubtitleableDetailActivity_ {
-        val movie = Movie(null, 1001, "The Silent Harbor", "", "7.4/10", "2001", null, null, null)
-        val details = AppRun.launch(SubtitleableDetailActivity_::class.java, SubtitleableDetailActivity_.intent(app).detailable(movie).get()).get()
+        val details = AppRun.filmDetails(1001, "The Silent Harbor")
         AppRun.waitUntil { details.playButton.visibility == View.VISIBLE }
         return details
     }

@@ -13,11 +13,9 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.RecyclerView
-import de.cydevan.subtitleviewer.presentation.ui.activity.SubtitleableDetailActivity_
 import de.cydevan.subtitleviewer.presentation.ui.activity.ViewSubtitlesActivity_
 import de.cydevan.subtitleviewer.presentation.ui.item.SubItemView
 import de.cydevan.subtitleviewer.storage.SettingsRepositoryImpl
-import de.cydevan.subtitleviewer.domain.model.Movie
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -51,8 +49,7 @@ class ViewerTest {
 
     /** Opens The Silent Harbor's details and plays its English subtitle from the play button. */
     private fun openViewer(): ActivityController<ViewSubtitlesActivity_> {
-        val movie = Movie(null, 1001, "The Silent Harbor", "", "7.4/10", "2001", null, null, null)
-        val details = AppRun.launch(SubtitleableDetailActivity_::class.java, SubtitleableDetailActivity_.intent(app).detailable(movie).get()).get()
+        val details = AppRun.filmDetails(1001, "The Silent Harbor")
         AppRun.waitUntil { details.playButton.visibility == View.VISIBLE }
         details.playButton.performClick()
         val controller = AppRun.launch(ViewSubtitlesActivity_::class.java, shadowOf(details).nextStartedActivity)
