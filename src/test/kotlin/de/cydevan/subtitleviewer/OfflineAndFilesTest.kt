@@ -14,6 +14,8 @@ import de.cydevan.subtitleviewer.presentation.ui.activity.MainActivity_
 import de.cydevan.subtitleviewer.presentation.ui.activity.SubtitleableDetailActivity_
 import de.cydevan.subtitleviewer.presentation.ui.activity.ViewSubtitlesActivity_
 import de.cydevan.subtitleviewer.presentation.ui.fragment.OfflineSubtitlesFragment
+import de.cydevan.subtitleviewer.domain.repository.SettingsRepository
+import de.cydevan.subtitleviewer.storage.SettingsRepositoryImpl
 import de.cydevan.subtitleviewer.storage.SubtitleRepositoryImpl
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -184,5 +186,21 @@ class OfflineAndFilesTest {
         assertEquals("The.Silent.Harbor.2001.srt", download.description.toString())
         assertTrue(download.uri.toString().matches(Regex("http://127.0.0.1:\\d+/download/\\d+")))
         assertTrue(download.destination.path!!.endsWith("/${Environment.DIRECTORY_DOWNLOADS}/subtitleviewer/The.Silent.Harbor.2001.srt"))
+    }
+
+    @Test
+    fun onceExplainedExportDownloadsOrSaysThePermissionIsDenied() {
+        SettingsRepositoryImpl(app).setPermissionInfoConfirmed(SettingsRepository.Permission.WriteStorage)
+        val details = details()
+        details.onOptionsItemSelected(RoboMenuItem(R.id.action_export))
+        val dialog = AppRun.latestDialog() as AlertDialog
+        assertTrue(AppRun.dialogMessage(dialog).endsWith("The permission was denied for good: allow it in the system settings."))
+        okButton(dialog)
+        assertEquals(null, shadowOf(details).lastRequestedPermission)
+
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        details.onOptionsItemSelected(RoboMenuItem(R.id.action_export))
+        assertEquals(1, shadowOf(app.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager).requestCount)
+        assertTrue(dialog === AppRun.latestDialog())
     }
 }
