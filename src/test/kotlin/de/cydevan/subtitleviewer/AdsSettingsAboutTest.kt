@@ -4,6 +4,7 @@ import android.view.View
 import androidx.appcompat.app.AlertDialog
 import androidx.preference.CheckBoxPreference
 import androidx.preference.ListPreference
+import androidx.preference.PreferenceGroup
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.Purchase
 import com.google.firebase.analytics.FirebaseAnalytics
@@ -104,14 +105,21 @@ class AdsSettingsAboutTest {
         val wrapper = main.supportFragmentManager.findFragmentById(R.id.content)!!
         val settings = wrapper.childFragmentManager.findFragmentById(R.id.container) as PreferenceFragment
         val language = settings.findPreference<ListPreference>(app.getString(R.string.preference_language_key))!!
-        assertEquals(Language.getAllNames(), language.entries.map { it.toString() })
         assertEquals("English", language.value)
         for (key in listOf(R.string.preference_download_posters_key, R.string.preference_smooth_scroll_key, R.string.preference_tts_key,
                 R.string.preference_show_previous_subs_key, R.string.preference_show_future_subs_key, R.string.preference_automatic_pausing_key)) {
             settings.findPreference<CheckBoxPreference>(app.getString(key))!!
         }
 
-        language.value = "German"
+        // chosen the user's way: the preference's row opens the list, German is picked
+        val row = (settings.listView.adapter as PreferenceGroup.PreferencePositionCallback).getPreferenceAdapterPosition(language)
+        AppRun.laidOutRow(settings.listView, row).performClick()
+        AppRun.waitUntil { true }
+        val choices = (AppRun.latestDialog() as AlertDialog).listView
+        assertEquals(Language.getAllNames(), (0 until choices.adapter.count).map { choices.adapter.getItem(it).toString() })
+        choices.performItemClick(null, Language.getAllNames().indexOf("German"), 0)
+        AppRun.waitUntil { true }
+        assertEquals("German", SettingsRepositoryImpl(app).language.name)
         val details = AppRun.filmDetails(1001, "The Silent Harbor")
         AppRun.waitUntil { details.playButton.visibility == View.VISIBLE }
         details.onOptionsItemSelected(RoboMenuItem(R.id.action_choose_subtitle_manually))
