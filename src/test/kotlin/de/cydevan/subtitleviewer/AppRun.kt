@@ -34,9 +34,10 @@ object AppRun {
 
     private val launched = ArrayList<ActivityController<*>>()
 
-    /** Launches an activity as Android does, to be closed again by finish. */
-    fun <T : Activity> launch(activityClass: Class<T>, intent: Intent? = null): ActivityController<T> =
-            Robolectric.buildActivity(activityClass, intent).setup().also { launched.add(it) }
+    /** Launches an activity as Android does, to be closed again by finish. Until it is made visible, it has no menu. */
+    fun <T : Activity> launch(activityClass: Class<T>, intent: Intent? = null, visible: Boolean = true): ActivityController<T> =
+            Robolectric.buildActivity(activityClass, intent).create().start().postCreate(null).resume()
+                    .also { if (visible) it.visible(); launched.add(it) }
 
     /** The details screen of a film, as a tap on its suggestion opens it. */
     fun filmDetails(tmdbId: Int, name: String) = launch(SubtitleableDetailActivity_::class.java, SubtitleableDetailActivity_

@@ -14,6 +14,8 @@ import de.cydevan.subtitleviewer.presentation.ui.activity.SubtitleableDetailActi
 import de.cydevan.subtitleviewer.presentation.ui.item.EpisodeItemView
 import de.cydevan.subtitleviewer.presentation.ui.item.SuggestionItemView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Before
 import org.junit.Test
@@ -70,8 +72,14 @@ class DetailsTest {
 
     @Test
     fun filmDetailsSelectTheSingleCdSubtitle() {
-        val details = openDetails("silent", "The Silent Harbor")
+        val controller = AppRun.launch(SubtitleableDetailActivity_::class.java, openFromSearch("silent", "The Silent Harbor"), visible = false)
+        val details = controller.get()
         AppRun.waitUntil { details.playButton.visibility == View.VISIBLE }
+        // the subtitles arrived before the menu is created, and it offers them all the same
+        controller.visible()
+        AppRun.waitUntil { true }
+        assertTrue(details.toolbar.menu.findItem(R.id.action_choose_subtitle_manually).isVisible)
+        assertTrue(details.toolbar.menu.findItem(R.id.action_export).isVisible)
 
         assertEquals("The Silent Harbor", details.title.text.toString())
         assertEquals("2001", details.year.text.toString())
@@ -91,6 +99,7 @@ class DetailsTest {
         AppRun.waitUntil { snackbarText(german) != null }
         assertEquals("No German subtitles found for Harbor Lights", snackbarText(german))
         assertEquals(View.GONE, german.playButton.visibility)
+        assertFalse(german.toolbar.menu.findItem(R.id.action_choose_subtitle_manually).isVisible)
 
         preferences.edit().putString(app.getString(R.string.preference_language_key), "English").commit()
         val otherFormat = openDetails("paper", "Paper Moon Express")

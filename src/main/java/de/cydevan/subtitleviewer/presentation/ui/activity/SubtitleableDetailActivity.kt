@@ -80,8 +80,7 @@ open class SubtitleableDetailActivity : DetailActivity(), SubtitleableDetailPres
 
     override fun showSubtitlesAvailable() {
         playButton.visibility = View.VISIBLE
-        // The menu is null until onCreateOptionsMenu runs. A presenter callback that arrives
-        // earlier leaves these items as inflated.
+        // The menu is null until onCreateOptionsMenu runs, which then takes the play button's state.
         menu?.run {
             findItem(R.id.action_export).isVisible = true
             findItem(R.id.action_choose_subtitle_manually).isVisible = true
@@ -137,6 +136,9 @@ open class SubtitleableDetailActivity : DetailActivity(), SubtitleableDetailPres
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         // Inflate the menu; this adds items to the action bar if it is present.
         menuInflater.inflate(R.menu.movie_detail, menu)
+        val subtitlesAvailable = playButton.visibility == View.VISIBLE
+        menu.findItem(R.id.action_export).isVisible = subtitlesAvailable
+        menu.findItem(R.id.action_choose_subtitle_manually).isVisible = subtitlesAvailable
         // The menu is kept so presenter callbacks can toggle the export and manual-choice items
         // later.
         this.menu = menu
