@@ -47,13 +47,13 @@ class ViewerTest {
     private fun setting(key: Int, value: Boolean) =
             PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(app.getString(key), value).commit()
 
-    /** Opens The Silent Harbor's details and plays its English subtitle from the play button. */
-    private fun openViewer(): ActivityController<ViewSubtitlesActivity_> {
+    /** Opens The Silent Harbor's details and plays its subtitle (English unless set) from the play button. */
+    private fun openViewer(rows: Int = 6): ActivityController<ViewSubtitlesActivity_> {
         val details = AppRun.filmDetails(1001, "The Silent Harbor")
         AppRun.waitUntil { details.playButton.visibility == View.VISIBLE }
         details.playButton.performClick()
         val controller = AppRun.launch(ViewSubtitlesActivity_::class.java, shadowOf(details).nextStartedActivity)
-        AppRun.waitUntil { controller.get().adapter.itemCount == 6 }
+        AppRun.waitUntil { controller.get().adapter.itemCount == rows }
         return controller
     }
 
@@ -176,8 +176,10 @@ class ViewerTest {
     fun screenOffPausesAndSpeechReadsEachSub() {
         setting(R.string.preference_automatic_pausing_key, true)
         setting(R.string.preference_tts_key, true)
-        ShadowTextToSpeech.addLanguageAvailability(Locale.ENGLISH)
-        val controller = openViewer()
+        // German: its OpenSubtitles code "ger" is not Java's "deu"
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(app.getString(R.string.preference_language_key), "German").commit()
+        ShadowTextToSpeech.addLanguageAvailability(Locale.GERMAN)
+        val controller = openViewer(4)
         val viewer = controller.get()
 
         // the engine reports that it is ready
@@ -185,8 +187,8 @@ class ViewerTest {
         speech.onInitListener.onInit(TextToSpeech.SUCCESS)
         viewer.buttonPlayPause.performClick()
         AppRun.advance(1000)
-        assertEquals("Is anyone up there?", speech.lastSpokenText)
-        assertEquals("eng", speech.currentLanguage.isO3Language)
+        assertEquals("Ist da oben jemand?", speech.lastSpokenText)
+        assertEquals("de", speech.currentLanguage?.language)
 
         shadowOf(app.getSystemService(Context.POWER_SERVICE) as PowerManager).turnScreenOn(false)
         controller.pause()

@@ -11,12 +11,12 @@ private constructor(
         val iso639_2_5: String,
         val name: String
 ) {
-    // Scans all available locales on every access and returns the first whose three-letter
-    // language code matches, or null if none does.
+    // Scans all available locales on every access and returns the first whose two-letter or
+    // three-letter language code matches, or null if none does.
     val locale: Locale?
         get() {
             for (locale in Locale.getAvailableLocales()) {
-                if (locale.isO3Language == iso639_1 || locale.isO3Language == iso639_2_5) {
+                if (locale.language == iso639_1 || locale.isO3Language == iso639_2_5) {
                     return locale
                 }
             }
