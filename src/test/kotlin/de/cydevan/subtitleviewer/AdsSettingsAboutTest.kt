@@ -116,15 +116,14 @@ class AdsSettingsAboutTest {
         AppRun.laidOutRow(settings.listView, row).performClick()
         AppRun.waitUntil { true }
         val choices = (AppRun.latestDialog() as AlertDialog).listView
-        assertEquals(Language.getAllNames(), (0 until choices.adapter.count).map { choices.adapter.getItem(it).toString() })
+        assertEquals(Language.getAllNames(), AppRun.dialogItems(AppRun.latestDialog()))
         choices.performItemClick(null, Language.getAllNames().indexOf("German"), 0)
         AppRun.waitUntil { true }
         assertEquals("German", SettingsRepositoryImpl(app).language.name)
         val details = AppRun.filmDetails(1001, "The Silent Harbor")
         AppRun.waitUntil { details.playButton.visibility == View.VISIBLE }
         details.onOptionsItemSelected(RoboMenuItem(R.id.action_choose_subtitle_manually))
-        val list = (AppRun.latestDialog() as AlertDialog).listView
-        assertEquals(listOf("The.Silent.Harbor.2001.German.srt"), (0 until list.adapter.count).map { list.adapter.getItem(it).toString() })
+        assertEquals(listOf("The.Silent.Harbor.2001.German.srt"), AppRun.dialogItems(AppRun.latestDialog()))
     }
 
     @Test

@@ -67,6 +67,10 @@ object AppRun {
     fun dialogMessage(dialog: Dialog?) =
             (dialog as AlertDialog).findViewById<android.widget.TextView>(android.R.id.message)!!.text.toString()
 
+    /** The texts of a list dialog's choices. */
+    fun dialogItems(dialog: Dialog?) =
+            (dialog as AlertDialog).listView.adapter.let { adapter -> (0 until adapter.count).map { adapter.getItem(it).toString() } }
+
     /** Each row of a list as its adapter binds it. */
     @Suppress("UNCHECKED_CAST")
     fun <V : View> rows(list: RecyclerView): List<V> {

@@ -68,8 +68,6 @@ class DetailsTest {
         return AppRun.latestDialog() as AlertDialog
     }
 
-    private fun items(dialog: AlertDialog) = (0 until dialog.listView.adapter.count).map { dialog.listView.adapter.getItem(it).toString() }
-
     @Test
     fun filmDetailsSelectTheSingleCdSubtitle() {
         val controller = AppRun.launch(SubtitleableDetailActivity_::class.java, openFromSearch("silent", "The Silent Harbor"), visible = false)
@@ -86,7 +84,7 @@ class DetailsTest {
         assertEquals("7.4/10", details.rating.text.toString())
         assertEquals(View.GONE, details.runtime.visibility)
         val dialog = chooseSubtitleDialog(details)
-        assertEquals(listOf("The.Silent.Harbor.2001.CD1.srt", "The.Silent.Harbor.2001.CD2.srt", "The.Silent.Harbor.2001.srt"), items(dialog))
+        assertEquals(listOf("The.Silent.Harbor.2001.CD1.srt", "The.Silent.Harbor.2001.CD2.srt", "The.Silent.Harbor.2001.srt"), AppRun.dialogItems(dialog))
         assertEquals(2, dialog.listView.checkedItemPosition)
     }
 
@@ -133,7 +131,7 @@ class DetailsTest {
         val episode = launch(SubtitleableDetailActivity_::class.java, shadowOf(season).nextStartedActivity)
         assertEquals("The Lamp", episode.title.text.toString())
         AppRun.waitUntil { episode.playButton.visibility == View.VISIBLE }
-        assertEquals(listOf("Lighthouse.Keepers.S01E01.srt"), items(chooseSubtitleDialog(episode)))
+        assertEquals(listOf("Lighthouse.Keepers.S01E01.srt"), AppRun.dialogItems(chooseSubtitleDialog(episode)))
     }
 
     @Test

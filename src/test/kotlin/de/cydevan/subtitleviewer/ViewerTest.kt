@@ -103,7 +103,7 @@ class ViewerTest {
         viewer.findViewById<View>(R.id.buttonSpeed)!!.performClick()
         val dialog = AppRun.latestDialog() as AlertDialog
         assertEquals(listOf("Slower (25 to 23.976 fps)", "Normal", "Faster (23.976 to 25 fps)"),
-                (0 until dialog.listView.adapter.count).map { dialog.listView.adapter.getItem(it).toString() })
+                AppRun.dialogItems(dialog))
         assertEquals(1, dialog.listView.checkedItemPosition)
         dialog.listView.performItemClick(null, 2, 0)
 
