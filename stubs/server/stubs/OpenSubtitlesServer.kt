@@ -1,8 +1,9 @@
 // Stand-in for the OpenSubtitles XML-RPC API (api.opensubtitles.org/xml-rpc), which can't be
 // reached from here. It answers LogIn, SearchSubtitles, DownloadSubtitles and LogOut on this
 // machine from the .srt files in stubs/data/subtitles, filed as
-// <imdb id without tt>/[s<season>e<episode>/]<language>/<file>. The JDK's HTTP server does the
-// HTTP, and aXMLRPC's own serializers read the calls and write the answers.
+// <imdb id without tt>/[s<season>e<episode>/]<language>/<file>, with each film's video size in
+// movie-sizes.properties. The JDK's HTTP server does the HTTP, and aXMLRPC's own serializers read
+// the calls and write the answers.
 package stubs
 
 import com.sun.net.httpserver.HttpServer
@@ -26,6 +27,7 @@ import javax.xml.parsers.DocumentBuilderFactory
 class OpenSubtitlesServer(private val folder: File) {
     private val tokens: MutableSet<String> = Collections.synchronizedSet(HashSet())
     private val languageNames = Properties().apply { File(folder, "languages.properties").reader().use { load(it) } }
+    private val movieSizes = Properties().apply { File(folder, "movie-sizes.properties").reader().use { load(it) } }
     /** Every subtitle file, in a fixed order; a file's id is its place in it. */
     private val files = folder.walkTopDown().filter { it.isFile && it.parentFile != folder }.sortedBy { it.path }.toList()
     private val port = ServerSocket(0, 0, InetAddress.getLoopbackAddress()).use { it.localPort }
@@ -61,7 +63,7 @@ class OpenSubtitlesServer(private val folder: File) {
     fun stop() = server!!.stop(0)
 
     private fun answer(method: String, params: List<Any?>): Map<String, Any> = when (method) {
-        "LogIn" -> logIn()
+        "LogIn" -> if (refuseLogins) status("401 Unauthorized") else logIn()
         "LogOut" -> withToken(params[0]) { tokens.remove(it); status("200 OK") }
         "SearchSubtitles" -> withToken(params[0]) { search((params[1] as Array<*>).first() as Map<*, *>) }
         "DownloadSubtitles" -> withToken(params[0]) { download(params[1] as Array<*>) }
@@ -70,6 +72,9 @@ class OpenSubtitlesServer(private val folder: File) {
 
     /** Ends every session, as the server does when tokens expire: the next call answers 401. */
     fun expireSessions() = tokens.clear()
+
+    /** While set, LogIn answers 401, as it does to rejected credentials. */
+    var refuseLogins = false
 
     private fun status(status: String) = hashMapOf<String, Any>("status" to status)
 
@@ -115,6 +120,7 @@ class OpenSubtitlesServer(private val folder: File) {
             "SubEncoding" to encodingOf(file.readBytes()),
             "MovieKind" to if (episode == null) "movie" else "episode",
             "IDMovieImdb" to parts[0],
+            "MovieByteSize" to movieSizes.getProperty(parts[0], "0"),
             "SeriesSeason" to (episode?.get(1) ?: "0"),
             "SeriesEpisode" to (episode?.get(2) ?: "0"),
             "SubDownloadLink" to "${url.removeSuffix("/xml-rpc")}/download/$id.gz"
@@ -130,7 +136,9 @@ class OpenSubtitlesServer(private val folder: File) {
     }
 
     private fun download(ids: Array<*>) = status("200 OK").apply {
-        put("data", ids.map { id ->
+        val found = ids.filter { id -> id.toString().toIntOrNull() in files.indices }
+        // As in search, no known id answers false.
+        put("data", if (found.isEmpty()) false else found.map { id ->
             val zipped = ByteArrayOutputStream()
             GZIPOutputStream(zipped).use { it.write(files[id.toString().toInt()].readBytes()) }
             hashMapOf("idsubtitlefile" to id.toString(), "data" to Base64.getEncoder().encodeToString(zipped.toByteArray()))

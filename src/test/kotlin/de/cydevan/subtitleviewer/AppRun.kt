@@ -26,6 +26,7 @@ object AppRun {
     fun start() {
         StandIns.start()
         StandIns.tmdb.failWithStatus = null
+        StandIns.openSubtitles.refuseLogins = false
         StandIns.tmdb.delayMillis = 0
         val app = RuntimeEnvironment.getApplication()
         PreferenceManager.getDefaultSharedPreferences(app).edit()

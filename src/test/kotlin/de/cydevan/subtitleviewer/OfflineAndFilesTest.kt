@@ -78,7 +78,8 @@ class OfflineAndFilesTest {
 
     @Test
     fun theOfflineListOpensStoredCopiesWithoutNetworkAndDeletes() {
-        val main = AppRun.launch(MainActivity_::class.java).get()
+        val controller = AppRun.launch(MainActivity_::class.java)
+        var main = controller.get()
         drawerItem(main, R.id.action_show_offline_subtitles)
         AppRun.waitUntil { true }
         var list = main.supportFragmentManager.findFragmentById(R.id.content) as OfflineSubtitlesFragment
@@ -86,6 +87,8 @@ class OfflineAndFilesTest {
 
         keepOffline(details())
         drawerItem(main, R.id.action_show_offline_subtitles)
+        // a rotation keeps the list on screen
+        main = controller.recreate().get()
         AppRun.waitUntil { true }
         list = main.supportFragmentManager.findFragmentById(R.id.content) as OfflineSubtitlesFragment
         assertEquals(View.GONE, list.emptyText.visibility)

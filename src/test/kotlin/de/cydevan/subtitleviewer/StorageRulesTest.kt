@@ -13,6 +13,7 @@ import de.cydevan.subtitleviewer.domain.repository.SettingsRepository
 import de.cydevan.subtitleviewer.domain.repository.SubtitleRepository
 import de.cydevan.subtitleviewer.network.clients.OpenSubtitlesClient
 import de.cydevan.subtitleviewer.network.model.OpenSubtitles.Subtitle as FoundSubtitle
+import de.cydevan.subtitleviewer.network.model.OpenSubtitles.SubtitleFile
 import de.cydevan.subtitleviewer.network.services.OpenSubtitlesService
 import de.cydevan.subtitleviewer.presentation.presenters.MainPresenter
 import de.cydevan.subtitleviewer.presentation.presenters.impl.MainPresenterImpl
@@ -128,22 +129,40 @@ class StorageRulesTest {
     }
 
     @Test
-    fun anExpiredSessionLogsInAgain() {
+    fun anExpiredSessionLogsInAgainARefusedLoginEndsAndAnUnknownFileFails() {
         val service = OpenSubtitlesClient.service()
-        fun search(): List<FoundSubtitle>? {
-            var found: List<FoundSubtitle>? = null
-            var failure: String? = null
+        /** The subtitles found, or the failure's message. */
+        fun search(): Any {
+            var answer: Any? = null
             service.getSubtitles("tt0100101", listOf("ger"), 10, object : OpenSubtitlesService.Callback<List<FoundSubtitle>> {
-                override fun onSuccess(response: List<FoundSubtitle>) { found = response }
-                override fun onFailure(errorMessage: String) { failure = errorMessage }
+                override fun onSuccess(response: List<FoundSubtitle>) { answer = response }
+                override fun onFailure(errorMessage: String) { answer = errorMessage }
             })
-            AppRun.waitUntil { found != null || failure != null }
-            assertNull(failure)
-            return found
+            AppRun.waitUntil { answer != null }
+            return answer!!
         }
-        assertEquals(listOf("The.Silent.Harbor.2001.German.srt"), search()!!.map { it.fileName })
+        @Suppress("UNCHECKED_CAST")
+        val found = search() as List<FoundSubtitle>
+        assertEquals(listOf("The.Silent.Harbor.2001.German.srt"), found.map { it.fileName })
+        // the film's video is larger than an Int holds
+        assertEquals(4294967296L, found.single().sizeInBytes)
         StandIns.openSubtitles.expireSessions()
-        assertEquals("CP1252", search()!!.single().encoding)
+        @Suppress("UNCHECKED_CAST")
+        assertEquals("CP1252", (search() as List<FoundSubtitle>).single().encoding)
+
+        // a login that is refused every time is given up after the retries
+        StandIns.openSubtitles.expireSessions()
+        StandIns.openSubtitles.refuseLogins = true
+        assertEquals("Cannot connect to OpenSubtitles server. Please try again.", search())
+        StandIns.openSubtitles.refuseLogins = false
+
+        var failure: String? = null
+        service.download("999", "unknown.srt", object : OpenSubtitlesService.Callback<SubtitleFile> {
+            override fun onSuccess(response: SubtitleFile) {}
+            override fun onFailure(errorMessage: String) { failure = errorMessage }
+        })
+        AppRun.waitUntil { failure != null }
+        assertEquals("OpenSubtitles Server returned a malformed response.", failure)
     }
 
     @Test

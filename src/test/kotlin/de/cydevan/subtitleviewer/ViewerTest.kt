@@ -29,6 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowTextToSpeech
 import org.robolectric.shadows.ShadowToast
+import stubs.StandIns
 import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
@@ -119,6 +120,25 @@ class ViewerTest {
         assertEquals(1, active(again))
         again.findViewById<View>(R.id.buttonSpeed)!!.performClick()
         assertEquals(2, (AppRun.latestDialog() as AlertDialog).listView.checkedItemPosition)
+    }
+
+    @Test
+    fun aSpeedPickedBeforeTheSubtitleArrivesIsTaken() {
+        val details = AppRun.filmDetails(1001, "The Silent Harbor")
+        AppRun.waitUntil { details.playButton.visibility == View.VISIBLE }
+        // the subtitle can't arrive while its server is down
+        StandIns.openSubtitles.stop()
+        try {
+            details.playButton.performClick()
+            val viewer = AppRun.launch(ViewSubtitlesActivity_::class.java, shadowOf(details).nextStartedActivity).get()
+            viewer.findViewById<View>(R.id.buttonSpeed)!!.performClick()
+            val dialog = AppRun.latestDialog() as AlertDialog
+            assertEquals(1, dialog.listView.checkedItemPosition)
+            dialog.listView.performItemClick(null, 2, 0)
+            assertFalse(dialog.isShowing)
+        } finally {
+            StandIns.openSubtitles.start()
+        }
     }
 
     @Test

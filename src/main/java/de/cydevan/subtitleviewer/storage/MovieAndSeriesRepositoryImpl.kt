@@ -12,12 +12,12 @@ import de.cydevan.subtitleviewer.network.model.tmdb.TmdbSearchResponse
 import de.cydevan.subtitleviewer.network.services.TmdbService
 import java.io.File
 import java.io.IOException
-import java.util.HashMap
+import java.util.concurrent.ConcurrentHashMap
 import retrofit2.Call
 
 class MovieAndSeriesRepositoryImpl(cacheDir: File) : MovieAndSeriesRepository {
   private val tmdbService: TmdbService = TmdbClient.service(cacheDir)
-  private val runningCalls = HashMap<String, Call<*>>()
+  private val runningCalls = ConcurrentHashMap<String, Call<*>>()
 
   override fun getSuggestions(
       query: String,

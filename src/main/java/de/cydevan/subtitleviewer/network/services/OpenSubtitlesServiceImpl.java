@@ -178,7 +178,8 @@ public class OpenSubtitlesServiceImpl implements OpenSubtitlesService {
         SuccessCallback successCallback = new SuccessCallback() {
             @Override
             public void onSuccess(HashMap<Object, Object> response) {
-                if (response.containsKey(KEY_DATA)) {
+                // Data that is no list of files, or an empty one, is a malformed response.
+                if (response.get(KEY_DATA) instanceof Object[] && ((Object[]) response.get(KEY_DATA)).length > 0) {
                     // Only the first returned file is used. Its data field is passed to
                     // ContentReader together with fileName.
                     Object[] items = (Object[]) response.get(KEY_DATA);
@@ -327,8 +328,11 @@ public class OpenSubtitlesServiceImpl implements OpenSubtitlesService {
                             // element removed before a fresh token is added.
                             if (method != Method.LogIn) {
                                 paramsWithToken = removeTokenFromParams(paramsWithoutToken);
+                                loginAndProcessCall(method, paramsWithToken, successCallback, failureCallback, attempt + 1);
+                            } else {
+                                // A refused LogIn is sent again as it is, as the next attempt.
+                                callAsync(method, paramsWithToken, successCallback, failureCallback, attempt + 1);
                             }
-                            loginAndProcessCall(method, paramsWithToken, successCallback, failureCallback, attempt + 1);
                         } else {
                             failureCallback.onFailure("OpenSubtitles Server responded with status " + status);
                         }

@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName
 
 /**
  * Year, season, episode and fps arrive as strings and stay unparsed; only the CD counts and byte
- * size are Ints, and those default to 0 when absent.
+ * size are numbers, and those default to 0 when absent.
  */
 class Subtitle {
     @SerializedName("IDSubtitle")
@@ -71,10 +71,10 @@ class Subtitle {
     val totalCDs: Int = 0
 
     /**
-     * As an Int, this holds sizes up to Int.MAX_VALUE (2,147,483,647 bytes).
+     * A Long, since video files are often larger than Int.MAX_VALUE (2,147,483,647 bytes).
      */
     @SerializedName("MovieByteSize")
-    val sizeInBytes: Int = 0
+    val sizeInBytes: Long = 0
 
     @SerializedName("SubEncoding")
     val encoding: String? = null

@@ -53,7 +53,7 @@ class ViewSubtitlesPresenterImpl(
     override fun getSubtitleContent(subtitle: Subtitle) {
         view.showProgress()
         // Subs that are already loaded skip the repository fetch. In both paths,
-        // onSubtitleRetrieved hides the progress shown above.
+        // onSubtitleRetrieved or onError hides the progress shown above.
         if (subtitle.subs != null) {
             onSubtitleRetrieved(subtitle)
         } else {
@@ -139,8 +139,8 @@ class ViewSubtitlesPresenterImpl(
     }
 
     override fun onSpeedSelected(speed: SettingsRepository.Speed) {
-        // Requires a subtitle to have been retrieved, since the speed is stored per subtitle id.
-        settingsRepository.setCurrentSpeed(subtitleId!!, speed)
+        // The speed is stored per subtitle id, so it is only kept once a subtitle is retrieved.
+        subtitleId?.let { settingsRepository.setCurrentSpeed(it, speed) }
 
         if (playSubtitlesInteractor != null)
             playSubtitlesInteractor!!.setSpeed(speed)
@@ -184,6 +184,7 @@ class ViewSubtitlesPresenterImpl(
     }
 
     override fun onError(message: String) {
+        view.hideProgress()
         view.showError(message)
     }
 
@@ -262,7 +263,7 @@ class ViewSubtitlesPresenterImpl(
     }
 
     override fun onPreviousSearchResultButtonClicked() {
-        if (searchResults != null) {
+        if (!searchResults.isNullOrEmpty()) {
             // Adding the size before the modulo keeps the index non-negative, because Kotlin's %
             // takes the sign of the dividend. With 3 results, going back from 0 gives (-1 + 3) % 3
             // = 2, which wraps to the last result.
@@ -272,7 +273,7 @@ class ViewSubtitlesPresenterImpl(
     }
 
     override fun onNextSearchResultButtonClicked() {
-        if (searchResults != null) {
+        if (!searchResults.isNullOrEmpty()) {
             // Wraps past the last result back to the first. With 3 results, 2 becomes (2 + 1) % 3
             // = 0.
             currentSearchResultPosition = (currentSearchResultPosition + 1) % searchResults!!.size

@@ -174,9 +174,12 @@ open class MainActivity : AppCompatActivity(), MainPresenter.View, DrawerListene
                 presenter.checkIfAdsShouldBeShown()
             }
         }
-        // The checked menu item is set to match the first fragment shown.
-        navigation.setCheckedItem(R.id.action_search)
-        openFragment(SearchFragment_())
+        // The checked menu item is set to match the first fragment shown. A screen restored after
+        // a rotation stays.
+        if (supportFragmentManager.findFragmentById(R.id.content) == null) {
+            navigation.setCheckedItem(R.id.action_search)
+            openFragment(SearchFragment_())
+        }
     }
 
     override fun showAds(show: Boolean) {

@@ -268,8 +268,9 @@ open class ViewSubtitlesActivity : AppCompatActivity(), ViewSubtitlesPresenter.V
     }
 
     override fun showControls(delayHide: Boolean) {
-        // Cancel pending hide controls operations
+        // Cancel pending hide controls operations, and a running hide, which leaves them hidden
         hideControlsHandler.removeCallbacksAndMessages(null)
+        hideControlsAnimator?.cancel()
 
         // If the controls are hidden, show them
         if(controls.visibility != View.VISIBLE) {

@@ -27,8 +27,11 @@ abstract class RecyclerViewAdapterBase<T, V : View> : RecyclerView.Adapter<ViewW
     }
 
     open fun setItems(items: List<T>) {
-        // Copies the caller's list, so later add or remove calls here never change it.
+        // Copies the caller's list, so later add or remove calls here never change it. Rows held
+        // before are reported as removed.
+        val removed = this.items.size
         this.items = items.toMutableList()
+        notifyItemRangeRemoved(0, removed)
         notifyItemRangeInserted(0, items.size)
     }
 }
