@@ -123,7 +123,7 @@ class ViewerTest {
     }
 
     @Test
-    fun aSpeedPickedBeforeTheSubtitleArrivesIsTaken() {
+    fun aSpeedCanBePickedBeforeTheSubtitleArrives() {
         val details = AppRun.filmDetails(1001, "The Silent Harbor")
         AppRun.waitUntil { details.playButton.visibility == View.VISIBLE }
         // the subtitle can't arrive while its server is down
