@@ -157,7 +157,7 @@ class StorageRulesTest {
         StandIns.openSubtitles.refuseLogins = false
 
         var failure: String? = null
-        service.download("999", "unknown.srt", object : OpenSubtitlesService.Callback<SubtitleFile> {
+        service.download("999", "UTF-8", object : OpenSubtitlesService.Callback<SubtitleFile> {
             override fun onSuccess(response: SubtitleFile) {}
             override fun onFailure(errorMessage: String) { failure = errorMessage }
         })

@@ -20,7 +20,7 @@ public interface OpenSubtitlesService {
 
     long getSubtitleCount(String imdbId, String languageCode, Callback<Integer> callback);
 
-    long download(String id, String path, Callback<SubtitleFile> callback);
+    long download(String id, String encoding, Callback<SubtitleFile> callback);
 
     void logout();
 

@@ -69,8 +69,8 @@ public class OpenSubtitlesServiceImpl implements OpenSubtitlesService {
     }
 
     @Override
-    public long getSubtitleCount(final String imdbId, String mediaType, final Callback<Integer> callback) {
-        String[] params = {imdbId, mediaType};
+    public long getSubtitleCount(final String imdbId, String languageCode, final Callback<Integer> callback) {
+        String[] params = {imdbId, languageCode};
         SuccessCallback successCallback = new SuccessCallback() {
             @Override
             public void onSuccess(HashMap<Object, Object> response) {
@@ -172,7 +172,7 @@ public class OpenSubtitlesServiceImpl implements OpenSubtitlesService {
     }
 
     @Override
-    public long download(String id, final String fileName, final Callback<SubtitleFile> callback) {
+    public long download(String id, final String encoding, final Callback<SubtitleFile> callback) {
         // The id is wrapped in an array because the request takes a list of ids.
         Object[] params = {new String[]{id}};
         SuccessCallback successCallback = new SuccessCallback() {
@@ -181,12 +181,12 @@ public class OpenSubtitlesServiceImpl implements OpenSubtitlesService {
                 // Data that is no list of files, or an empty one, is a malformed response.
                 if (response.get(KEY_DATA) instanceof Object[] && ((Object[]) response.get(KEY_DATA)).length > 0) {
                     // Only the first returned file is used. Its data field is passed to
-                    // ContentReader together with fileName.
+                    // ContentReader together with the encoding.
                     Object[] items = (Object[]) response.get(KEY_DATA);
                     HashMap<Object, Object> item = (HashMap<Object, Object>) items[0];
                     String data = (String) item.get("data");
                     ContentReader contentReader = new ContentReader();
-                    contentReader.readZippedBase64(data, fileName, new ContentReader.Callback() {
+                    contentReader.readZippedBase64(data, encoding, new ContentReader.Callback() {
                         @Override
                         public void onSuccess(String content) {
                             callback.onSuccess(new SubtitleFile(content));
@@ -292,8 +292,8 @@ public class OpenSubtitlesServiceImpl implements OpenSubtitlesService {
         return params;
     }
 
-    private long callAsync(final Method method, final Object[] paramsWithoutToken, final SuccessCallback successCallback, final Callback failureCallback, final int attempt) {
-        Log.d("OpenSubtitles", String.format("--> GET OpenSubtitles %s {%s} attempt %d", method.name(), Arrays.toString(paramsWithoutToken), attempt));
+    private long callAsync(final Method method, final Object[] params, final SuccessCallback successCallback, final Callback failureCallback, final int attempt) {
+        Log.d("OpenSubtitles", String.format("--> GET OpenSubtitles %s {%s} attempt %d", method.name(), Arrays.toString(params), attempt));
         return client.callAsync(new XMLRPCCallback() {
 
             @Override
@@ -316,22 +316,22 @@ public class OpenSubtitlesServiceImpl implements OpenSubtitlesService {
                         failureCallback.onFailure("OpenSubtitles Server returned a malformed response.");
                         return;
                     }
-                    Log.d("OpenSubtitles", String.format("<-- %d OpenSubtitles %s {%s} attempt %d", status, method.name(), Arrays.toString(paramsWithoutToken), attempt));
+                    Log.d("OpenSubtitles", String.format("<-- %d OpenSubtitles %s {%s} attempt %d", status, method.name(), Arrays.toString(params), attempt));
                     // Only a 2xx status reaches the success callback.
                     if (status >= 200 && status < 300) {
                         successCallback.onSuccess(response);
                     } else {
                         if (status == 401 && attempt < MAX_ATTEMPTS) {
                             // Unauthorized: log in again and retry with a fresh token
-                            Object[] paramsWithToken = paramsWithoutToken;
+                            Object[] paramsWithoutToken = params;
                             // LogIn params hold no token, so only other methods have their first
                             // element removed before a fresh token is added.
                             if (method != Method.LogIn) {
-                                paramsWithToken = removeTokenFromParams(paramsWithoutToken);
-                                loginAndProcessCall(method, paramsWithToken, successCallback, failureCallback, attempt + 1);
+                                paramsWithoutToken = removeTokenFromParams(params);
+                                loginAndProcessCall(method, paramsWithoutToken, successCallback, failureCallback, attempt + 1);
                             } else {
                                 // A refused LogIn is sent again as it is, as the next attempt.
-                                callAsync(method, paramsWithToken, successCallback, failureCallback, attempt + 1);
+                                callAsync(method, paramsWithoutToken, successCallback, failureCallback, attempt + 1);
                             }
                         } else {
                             failureCallback.onFailure("OpenSubtitles Server responded with status " + status);
@@ -350,7 +350,7 @@ public class OpenSubtitlesServiceImpl implements OpenSubtitlesService {
                 // Transport errors are retried with the same params, including any token, without
                 // a new login.
                 if (attempt < MAX_ATTEMPTS) {
-                    callAsync(method, paramsWithoutToken, successCallback, failureCallback, attempt + 1);
+                    callAsync(method, params, successCallback, failureCallback, attempt + 1);
                 } else {
                     String errorMessage = error.getLocalizedMessage();
                     // A connection failure to the XML-RPC endpoint is replaced by a readable
@@ -370,7 +370,7 @@ public class OpenSubtitlesServiceImpl implements OpenSubtitlesService {
                 failureCallback.onFailure(error.getLocalizedMessage());
             }
 
-        }, method.name(), paramsWithoutToken);
+        }, method.name(), params);
     }
 
     private interface SuccessCallback {
