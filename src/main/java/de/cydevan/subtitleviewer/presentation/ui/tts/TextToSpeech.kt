@@ -7,13 +7,13 @@ import de.cydevan.subtitleviewer.domain.model.Language
 class TextToSpeech(context: Context, language: Language): de.cydevan.subtitleviewer.domain.utils.TextToSpeech {
 
   private var textToSpeechAvailable: Boolean = false
-  private lateinit var textToTextToSpeech: android.speech.tts.TextToSpeech
+  private lateinit var engine: android.speech.tts.TextToSpeech
 
   init {
-    textToTextToSpeech = android.speech.tts.TextToSpeech(context) { status ->
+    engine = android.speech.tts.TextToSpeech(context) { status ->
       // The engine is usable only once it reports success; then it speaks the language's locale.
       if (status == android.speech.tts.TextToSpeech.SUCCESS) {
-        language.locale?.let { textToTextToSpeech.language = it }
+        language.locale?.let { engine.language = it }
         textToSpeechAvailable = true
       }
     }
@@ -24,10 +24,10 @@ class TextToSpeech(context: Context, language: Language): de.cydevan.subtitlevie
     val cleanText = text.replace('\n', ' ')
     // QUEUE_ADD appends to what is already queued; speak and stop do nothing while the engine is
     // unavailable.
-    if (textToSpeechAvailable) textToTextToSpeech.speak(cleanText, android.speech.tts.TextToSpeech.QUEUE_ADD, null, null)
+    if (textToSpeechAvailable) engine.speak(cleanText, android.speech.tts.TextToSpeech.QUEUE_ADD, null, null)
   }
 
   override fun stop() {
-    if (textToSpeechAvailable) textToTextToSpeech.stop()
+    if (textToSpeechAvailable) engine.stop()
   }
 }
