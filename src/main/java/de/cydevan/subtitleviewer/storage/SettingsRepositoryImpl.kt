@@ -73,9 +73,9 @@ class SettingsRepositoryImpl(context: Context) : SettingsRepository {
 
   override var brightness: Float
     get() {
-    var brightness = 1.0f
+    var brightness = SettingsRepository.DEFAULT_BRIGHTNESS
     try {
-      brightness = preferences.getFloat(KEY_BRIGHTNESS, 1f)
+      brightness = preferences.getFloat(KEY_BRIGHTNESS, SettingsRepository.DEFAULT_BRIGHTNESS)
     } catch (e: ClassCastException) {
       Application.analytics.exception(e)
     }
@@ -88,7 +88,7 @@ class SettingsRepositoryImpl(context: Context) : SettingsRepository {
 
   override var fontSize: Int
     get() {
-    return preferences.getInt(KEY_FONT_SIZE, 12)
+    return preferences.getInt(KEY_FONT_SIZE, SettingsRepository.DEFAULT_FONT_SIZE)
   }
     set(fontSize) {
     preferences.edit().putInt(KEY_FONT_SIZE, fontSize).apply()

@@ -26,7 +26,7 @@ open class SubtitleRepositoryImpl(context: Context) : SubtitleRepository {
             = TmdbClient.service(context.cacheDir)
 
     private val offlineSubtitles: SharedPreferences
-            = context.getSharedPreferences("subtitles", Context.MODE_PRIVATE)
+            = context.getSharedPreferences(SubtitleRepository.SUBTITLES_KEY, Context.MODE_PRIVATE)
 
     override fun getSubtitleList(subtitleable: Subtitleable, language: Language, callback: SubtitleRepository.GetSubtitleListCallback) {
         when (subtitleable) {

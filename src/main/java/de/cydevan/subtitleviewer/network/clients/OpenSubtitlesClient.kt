@@ -6,7 +6,7 @@ import de.timroes.axmlrpc.XMLRPCCallback
 import de.timroes.axmlrpc.XMLRPCClient
 import java.net.URL
 
-class OpenSubtitlesClient private constructor() : XMLRPCClient(BASE_URL, 32) {
+class OpenSubtitlesClient private constructor() : XMLRPCClient(BASE_URL, XMLRPCClient.FLAGS_FORWARD) {
 
     var token: String? = null
 

@@ -1,5 +1,6 @@
 package de.cydevan.subtitleviewer.presentation.presenters.impl
 
+import androidx.recyclerview.widget.RecyclerView
 import de.cydevan.subtitleviewer.domain.executor.Executor
 import de.cydevan.subtitleviewer.domain.executor.MainThread
 import de.cydevan.subtitleviewer.domain.interactors.GetSubtitleContentInteractor
@@ -105,13 +106,13 @@ class ViewSubtitlesPresenterImpl(
 
     override fun onDecreaseBrightnessButtonClicked() {
         // Clamped to the range [0.1, 1] in steps of 0.1, so 0.15 becomes 0.1 rather than 0.05.
-        val brightness = Math.max(0.1f, settingsRepository.brightness - 0.1f)
+        val brightness = Math.max(SettingsRepository.MINIMUM_BRIGHTNESS, settingsRepository.brightness - SettingsRepository.BRIGHTNESS_STEP)
         settingsRepository.brightness = brightness
         view.setBrightness(brightness)
     }
 
     override fun onIncreaseBrightnessButtonClicked() {
-        val brightness = Math.min(1f, settingsRepository.brightness + 0.1f)
+        val brightness = Math.min(SettingsRepository.MAXIMUM_BRIGHTNESS, settingsRepository.brightness + SettingsRepository.BRIGHTNESS_STEP)
         settingsRepository.brightness = brightness
         view.setBrightness(brightness)
     }
@@ -152,8 +153,7 @@ class ViewSubtitlesPresenterImpl(
     }
 
     override fun onScrollStateChanged(state: Int) {
-        // 1: the list is being dragged by the user
-        if (state == 1) {
+        if (state == RecyclerView.SCROLL_STATE_DRAGGING) {
             // Dragging detaches the list from playback, so goToPosition stops scrolling until
             // reCenter or a control press restores focus.
             setOutOfFocus(true)

@@ -271,7 +271,7 @@ open class MainActivity : AppCompatActivity(), MainPresenter.View, DrawerListene
     override fun openFileChooser() {
         MaterialFilePicker()
                 .withActivity(this)
-                .withRequestCode(2)
+                .withRequestCode(MainPresenter.OPEN_LOCAL_FILE_REQUEST_CODE)
                 .withFilter(Pattern.compile(".*\\.srt$"))
                 .withHiddenFiles(true)
                 .start()
@@ -296,21 +296,21 @@ open class MainActivity : AppCompatActivity(), MainPresenter.View, DrawerListene
 
     override fun checkStoragePermission() = PackageManager.PERMISSION_GRANTED == ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
 
-    override fun requireStoragePermission() = ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), 1)
+    override fun requireStoragePermission() = ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), MainPresenter.READ_EXTERNAL_STORAGE_PERMISSION_REQUEST_CODE)
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
-        // Request code 1 matches requireStoragePermission. An empty grantResults array counts as
+        // The request code matches requireStoragePermission. An empty grantResults array counts as
         // not granted.
-        if (1 == requestCode && grantResults.isNotEmpty() && PackageManager.PERMISSION_GRANTED == grantResults[0]) {
+        if (MainPresenter.READ_EXTERNAL_STORAGE_PERMISSION_REQUEST_CODE == requestCode && grantResults.isNotEmpty() && PackageManager.PERMISSION_GRANTED == grantResults[0]) {
             openFileChooser()
         }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Request code 2 matches openFileChooser. Any other result, including a cancel, is
+        // The request code matches openFileChooser. Any other result, including a cancel, is
         // ignored.
-        if (2 == requestCode && Activity.RESULT_OK == resultCode) {
+        if (MainPresenter.OPEN_LOCAL_FILE_REQUEST_CODE == requestCode && Activity.RESULT_OK == resultCode) {
             val subtitleFilePath = data!!.getStringExtra(FilePickerActivity.RESULT_FILE_PATH)
             ViewSubtitlesActivity_.intent(this).subtitleFilePath(subtitleFilePath).start()
         }

@@ -444,10 +444,10 @@ open class ViewSubtitlesActivity : AppCompatActivity(), ViewSubtitlesPresenter.V
     override fun setBrightness(brightness: Float) {
         // Brightness is kept between 0.1 and 1. Each button is disabled and dimmed to half alpha
         // at its own bound.
-        buttonIncreaseBrightness.isEnabled = brightness < 1f
-        buttonIncreaseBrightness.alpha = if(brightness < 1f) 1f else 0.5f
-        buttonDecreaseBrightness.isEnabled = brightness > 0.1f
-        buttonDecreaseBrightness.alpha = if(brightness > 0.1f) 1f else 0.5f
+        buttonIncreaseBrightness.isEnabled = brightness < SettingsRepository.MAXIMUM_BRIGHTNESS
+        buttonIncreaseBrightness.alpha = if(brightness < SettingsRepository.MAXIMUM_BRIGHTNESS) 1f else 0.5f
+        buttonDecreaseBrightness.isEnabled = brightness > SettingsRepository.MINIMUM_BRIGHTNESS
+        buttonDecreaseBrightness.alpha = if(brightness > SettingsRepository.MINIMUM_BRIGHTNESS) 1f else 0.5f
 
         // The overlay gets darker as brightness drops. For example, brightness 0.7 gives the
         // darkener alpha 0.3.
@@ -458,8 +458,8 @@ open class ViewSubtitlesActivity : AppCompatActivity(), ViewSubtitlesPresenter.V
 
     override fun setFontSize(fontSize: Int) {
         // Decreasing stops at size 1. Increasing has no bound checked here.
-        buttonDecreaseFontSize.isEnabled = fontSize > 1f
-        buttonDecreaseFontSize.alpha = if(fontSize > 1f) 1f else 0.5f
+        buttonDecreaseFontSize.isEnabled = fontSize > SettingsRepository.MINIMUM_FONT_SIZE
+        buttonDecreaseFontSize.alpha = if(fontSize > SettingsRepository.MINIMUM_FONT_SIZE) 1f else 0.5f
         adapter.setFontSize( fontSize )
     }
 
