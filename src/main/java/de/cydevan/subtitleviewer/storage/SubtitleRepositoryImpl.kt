@@ -66,10 +66,9 @@ open class SubtitleRepositoryImpl(context: Context) : SubtitleRepository {
                         de.cydevan.subtitleviewer.network.callbacks.GetSubtitleListCallback(callback))
             }
             is Episode -> {
-                val episode = subtitleable
                 // Episodes are searched by the series' IMDB ID plus season and episode number, so
                 // the series must be set.
-                val series = episode.series!!
+                val series = subtitleable.series!!
 
                 if (series.imdbId == null) {
                     try {
@@ -95,7 +94,7 @@ open class SubtitleRepositoryImpl(context: Context) : SubtitleRepository {
                 }
 
                 // Get a list of subtitles for the episode with the series' IMDB ID.
-                OpenSubtitlesClient.service().getSubtitles(series.imdbId!!, episode.seasonNumber, episode.number, listOf(language.iso639_2_5), 10,
+                OpenSubtitlesClient.service().getSubtitles(series.imdbId!!, subtitleable.seasonNumber, subtitleable.number, listOf(language.iso639_2_5), 10,
                         de.cydevan.subtitleviewer.network.callbacks.GetSubtitleListCallback(callback))
             }
         }

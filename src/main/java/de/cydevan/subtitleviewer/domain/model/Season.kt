@@ -16,6 +16,6 @@ class Season {
                 "tmdbId=" + tmdbId +
                 ", number=" + number +
                 ", episodeCount=" + episodeCount +
-                '}'.toString()
+                '}'
     }
 }

@@ -20,8 +20,8 @@ class Subtitle {
      * Leaves out id, subs and downloadLink; null fields print as null inside the quotes.
      */
     override fun toString(): String {
-        return "Subtitle{" + "fileName='" + fileName + '\''.toString() + ", format='" + format + '\''.toString() + ", fps='" + fps +
-                '\''.toString() + ", cd=" + cd + ", encoding='" + encoding + '\''.toString() + ", languageName='" +
-                languageName + '\''.toString() + ", totalCDs=" + totalCDs + ", type='" + type + '\''.toString() + '}'.toString()
+        return "Subtitle{" + "fileName='" + fileName + '\'' + ", format='" + format + '\'' + ", fps='" + fps +
+                '\'' + ", cd=" + cd + ", encoding='" + encoding + '\'' + ", languageName='" +
+                languageName + '\'' + ", totalCDs=" + totalCDs + ", type='" + type + '\'' + '}'
     }
 }

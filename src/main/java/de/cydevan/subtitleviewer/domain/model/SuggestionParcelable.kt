@@ -59,7 +59,7 @@ class `Suggestion$$Parcelable`(private val suggestion: Suggestion?) : Parcelable
             // tmdbId is written as flag 1 then the value, or flag -1 alone when null.
             if (suggestion.tmdbId != null) {
                 dest.writeInt(1)
-                dest.writeInt(suggestion.tmdbId!!.toInt())
+                dest.writeInt(suggestion.tmdbId!!)
             } else {
                 dest.writeInt(-1)
             }

@@ -45,7 +45,7 @@ interface SettingsRepository {
     fun setPermissionInfoConfirmed(permission: Permission)
 
     // Factors convert between the 23.976 and 25 fps frame rates
-    enum class Speed private constructor(val factor: Float) {
+    enum class Speed(val factor: Float) {
         // Slower is 25 / 23.976 ≈ 1.0427094 and Faster is 23.976 / 25 = 0.95904, the ratios of
         // FRAME_RATE_HIGH and FRAME_RATE_LOW.
         Slower(1.0427094f),

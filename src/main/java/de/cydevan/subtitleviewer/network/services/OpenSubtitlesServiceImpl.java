@@ -123,7 +123,7 @@ public class OpenSubtitlesServiceImpl implements OpenSubtitlesService {
     private long getSubtitles(String imdbId, Integer seasonNumber, Integer episodeNumber, List<String> languages, int limit, final Callback<List<Subtitle>> callback) {
         HashMap<String, String> query = new HashMap<>();
         // The query takes only the part after "tt", so "tt0133093" becomes "0133093".
-        query.put(KEY_IMDBID, imdbId.startsWith("tt") ? imdbId.substring(2, imdbId.length()) : imdbId);
+        query.put(KEY_IMDBID, imdbId.startsWith("tt") ? imdbId.substring(2) : imdbId);
         // Season and episode are sent only as a pair. One without the other is dropped.
         if (seasonNumber != null && episodeNumber != null) {
             query.put(KEY_SEASON_NUMBER, seasonNumber.toString());
@@ -302,7 +302,7 @@ public class OpenSubtitlesServiceImpl implements OpenSubtitlesService {
                 try {
                     // Anything other than a map is reported as a malformed response.
                     response = (HashMap<Object, Object>) result;
-                } catch (java.lang.ClassCastException e) {
+                } catch (ClassCastException e) {
                     e.printStackTrace();
                     failureCallback.onFailure("OpenSubtitles Server returned a malformed response.");
                     return;

@@ -55,11 +55,11 @@ class GetSubtitleContentInteractorImpl(
             // The local store answers through onSuccess and the remote path through
             // onSubtitleContentRetrieved; both end in the same callback method, so the UI cannot
             // tell which source was used.
-            subtitleRepository.getOfflineSubtitle(subtitle.id!!, this@GetSubtitleContentInteractorImpl)
+            subtitleRepository.getOfflineSubtitle(subtitle.id!!, this)
         } else {
             // The remote path receives the whole Subtitle, not only its id as the offline path
             // does.
-            subtitleRepository.getSubtitleContent(subtitle, this@GetSubtitleContentInteractorImpl)
+            subtitleRepository.getSubtitleContent(subtitle, this)
         }
     }
 

@@ -84,18 +84,17 @@ open class SearchFragment : TopLevelFragment(), SearchPresenter.View, TextView.O
         searchInput.setOnEditorActionListener(this)
         // context!! assumes the fragment is attached while the @AfterViews callback runs; the
         // repository caches under its cacheDir.
-        presenter = SearchPresenterImpl(ThreadExecutor.getInstance()!!, MainThreadImpl.getInstance(),
+        presenter = SearchPresenterImpl(ThreadExecutor.getInstance(), MainThreadImpl.getInstance(),
             MovieAndSeriesRepositoryImpl(context!!.cacheDir), this)
     }
 
     @AfterInject
     fun registerListener() {
-        suggestionAdapter.setClickListener(this@SearchFragment)
+        suggestionAdapter.setClickListener(this)
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        presenter.detachView()
         presenter.detachView()
     }
 

@@ -43,7 +43,7 @@ open class SeasonDetailActivity : AppCompatActivity(), SeasonDetailPresenter.Vie
      * The adapter gets this activity as its listener, so taps on rows come back through
      * onEpisodeSelected.
      */
-    var adapter: EpisodeAdapter = EpisodeAdapter(this@SeasonDetailActivity)
+    var adapter: EpisodeAdapter = EpisodeAdapter(this)
     private var presenter: SeasonDetailPresenter? = null
 
     @AfterViews
@@ -62,10 +62,10 @@ open class SeasonDetailActivity : AppCompatActivity(), SeasonDetailPresenter.Vie
         list.adapter = adapter
         // The list and adapter are attached before loading starts, so showEpisodes always has an
         // adapter to fill.
-        presenter = SeasonDetailPresenterImpl(ThreadExecutor.getInstance()!!,
+        presenter = SeasonDetailPresenterImpl(ThreadExecutor.getInstance(),
             MainThreadImpl.getInstance(),
             MovieAndSeriesRepositoryImpl(cacheDir),
-            series, season, this@SeasonDetailActivity)
+            series, season, this)
         presenter!!.getEpisodes()
     }
 
@@ -94,7 +94,7 @@ open class SeasonDetailActivity : AppCompatActivity(), SeasonDetailPresenter.Vie
     }
 
     override fun openEpisode(episode: de.cydevan.subtitleviewer.domain.model.Episode) {
-        SubtitleableDetailActivity_.intent(this@SeasonDetailActivity)
+        SubtitleableDetailActivity_.intent(this)
                 .detailable(episode)
                 .start()
     }

@@ -129,7 +129,7 @@ open class ViewSubtitlesActivity : AppCompatActivity(), ViewSubtitlesPresenter.V
         val settingsRepository = SettingsRepositoryImpl( this )
 
         presenter = ViewSubtitlesPresenterImpl(
-                ThreadExecutor.getInstance()!!,
+                ThreadExecutor.getInstance(),
                 MainThreadImpl.getInstance(),
                 subtitleRepository,
                 settingsRepository,
@@ -453,7 +453,7 @@ open class ViewSubtitlesActivity : AppCompatActivity(), ViewSubtitlesPresenter.V
         // darkener alpha 0.3.
         darkener.alpha = 1f - brightness
 
-        Log.i("Brightness", "" + brightness.toString())
+        Log.i("Brightness", brightness.toString())
     }
 
     override fun setFontSize(fontSize: Int) {

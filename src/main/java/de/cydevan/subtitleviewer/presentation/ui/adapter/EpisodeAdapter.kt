@@ -31,10 +31,6 @@ class EpisodeAdapter(private val listener: EpisodeAdapter.Listener) : RecyclerVi
         return EpisodeItemView_.build(parent.context)
     }
 
-    override fun setItems(items: List<Episode>) {
-        super.setItems(items)
-    }
-
     override fun onLayoutChanged(index: Int) {
         // Rebinds only that row so RecyclerView measures it again after its layout changes.
         notifyItemChanged(index)

@@ -52,7 +52,7 @@ open class OfflineSubtitlesFragment : TopLevelFragment(), OfflineSubtitlesPresen
         // The presenter exists only from here on; onSubtitleDeleted dereferences it with !! and
         // throws if called earlier.
         presenter = OfflineSubtitlesPresenterImpl(
-                ThreadExecutor.getInstance()!!,
+                ThreadExecutor.getInstance(),
                 MainThreadImpl.getInstance(),
                 SubtitleRepositoryImpl(this.context!!),
                 this

@@ -3,7 +3,6 @@ package de.cydevan.subtitleviewer.presentation.ui.fragment
 import android.os.Bundle
 
 import androidx.preference.ListPreference
-import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.PreferenceGroup
 
@@ -20,7 +19,7 @@ class PreferenceFragment: PreferenceFragmentCompat() {
 
     private fun initializeLanguagePreference() {
         // Throws if the key is missing or the preference is not a ListPreference.
-        val preference = findPreference<Preference>(getString(R.string.preference_language_key))!! as ListPreference
+        val preference = findPreference<ListPreference>(getString(R.string.preference_language_key))!!
         val languageNames = Language.getAllNames()
 
         preference.entries = languageNames.toTypedArray()
@@ -31,7 +30,7 @@ class PreferenceFragment: PreferenceFragmentCompat() {
         preference.setDefaultValue(SettingsRepositoryImpl(this.context!!).language.name)
 
         // put in search category
-        val category = preferenceScreen.findPreference<Preference>(getString(R.string.preference_category_search_key))!! as PreferenceGroup
+        val category = preferenceScreen.findPreference<PreferenceGroup>(getString(R.string.preference_category_search_key))!!
         // remove in case it's already there
         category.removePreference(preference)
         category.addPreference(preference)

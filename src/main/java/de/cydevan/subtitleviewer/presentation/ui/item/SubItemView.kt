@@ -29,6 +29,6 @@ open class SubItemView(context: Context) : RelativeLayout(context) {
         }
         content.setTextColor(
             ContextCompat.getColor(content.context, color))
-        content.setTextSize(TypedValue.COMPLEX_UNIT_SP, (sub.fontSize).toFloat())
+        content.setTextSize(TypedValue.COMPLEX_UNIT_SP, sub.fontSize.toFloat())
     }
 }
