@@ -99,7 +99,7 @@ class AdsSettingsAboutTest {
     }
 
     @Test
-    fun settingsListEveryLanguageAndTheirChangesReachTheJobs() {
+    fun settingsListEveryLanguageAndAChosenLanguageReachesTheSubtitleSearch() {
         val main = main()
         drawerItem(main, R.id.action_settings)
         val wrapper = main.supportFragmentManager.findFragmentById(R.id.content)!!
