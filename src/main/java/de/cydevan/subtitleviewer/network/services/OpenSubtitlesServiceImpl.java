@@ -323,15 +323,13 @@ public class OpenSubtitlesServiceImpl implements OpenSubtitlesService {
                     } else {
                         if (status == 401 && attempt < MAX_ATTEMPTS) {
                             // Unauthorized: log in again and retry with a fresh token
-                            Object[] paramsWithoutToken = params;
                             // LogIn params hold no token, so only other methods have their first
                             // element removed before a fresh token is added.
                             if (method != Method.LogIn) {
-                                paramsWithoutToken = removeTokenFromParams(params);
-                                loginAndProcessCall(method, paramsWithoutToken, successCallback, failureCallback, attempt + 1);
+                                loginAndProcessCall(method, removeTokenFromParams(params), successCallback, failureCallback, attempt + 1);
                             } else {
                                 // A refused LogIn is sent again as it is, as the next attempt.
-                                callAsync(method, paramsWithoutToken, successCallback, failureCallback, attempt + 1);
+                                callAsync(method, params, successCallback, failureCallback, attempt + 1);
                             }
                         } else {
                             failureCallback.onFailure("OpenSubtitles Server responded with status " + status);
