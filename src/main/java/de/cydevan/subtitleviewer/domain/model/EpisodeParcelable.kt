@@ -51,7 +51,7 @@ class `Episode$$Parcelable`(private val episode: Episode?) : Parcelable, ParcelW
             // value only when present.
             if (episode.tmdbId != null) {
                 dest.writeInt(1)
-                dest.writeInt(episode.tmdbId!!.toInt())
+                dest.writeInt(episode.tmdbId!!)
             } else {
                 dest.writeInt(-1)
             }

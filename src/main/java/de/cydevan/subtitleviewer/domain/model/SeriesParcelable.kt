@@ -55,7 +55,7 @@ class `Series$$Parcelable`(private val series: Series?) : Parcelable, ParcelWrap
             // when present.
             if (series.tmdbId != null) {
                 dest.writeInt(1)
-                dest.writeInt(series.tmdbId!!.toInt())
+                dest.writeInt(series.tmdbId!!)
             } else {
                 dest.writeInt(-1)
             }
